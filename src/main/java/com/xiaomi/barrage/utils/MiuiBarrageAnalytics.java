@@ -1,0 +1,46 @@
+package com.xiaomi.barrage.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.xiaomi.onetrack.Configuration;
+import com.xiaomi.onetrack.OneTrack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MiuiBarrageAnalytics {
+    public static final boolean DEBUG = true;
+    public static final String TAG = "MiuiBarrageAnalytics";
+    private static OneTrack sOneTrack;
+
+    public static void init(Context context) {
+        // init must run before track or trackClickEvent, which dereference sOneTrack without a
+        // null check.
+        sOneTrack = OneTrack.createInstance(context, new Configuration.Builder()
+                .setAppId("YOUR_ONETRACK_APP_ID")
+                .setChannel(context.getPackageName())
+                .setMode(OneTrack.Mode.APP)
+                .setExceptionCatcherEnable(true)
+                .setGAIDEnable(false).build());
+        OneTrack.setDebugMode(false);
+    }
+
+    public static void track(String event, Map<String, Object> params) {
+        sOneTrack.track(event, params);
+    }
+
+    /**
+     * Each argument maps to one fixed parameter key; a null value is put into the map as is.
+     */
+    public static void trackClickEvent(String appName, String gameApp, String clickElement, String afterClick) {
+        Log.d(TAG, "track now appName=" + appName + " gameApp=" + gameApp
+                + " click_element=" + clickElement + " after_click=" + afterClick);
+        Map<String, Object> params = new HashMap<>();
+        params.put("app_pkg", appName);
+        params.put("pkg_name", gameApp);
+        params.put("click_element", clickElement);
+        params.put("after_click_status", afterClick);
+        sOneTrack.track("gamebooster_click_barrage_notice", params);
+    }
+}
