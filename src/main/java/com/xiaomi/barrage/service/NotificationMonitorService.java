@@ -283,6 +283,10 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (currentScenePackage != null) {
             mBarrageWindowUtils.setCurrentScenePackage(currentScenePackage);
         }
+        if (!isInGame && mVideoScenePackageList.contains(currentScenePackage)) {
+            isInVideo = true;
+            BarrageSettingsPreferences.setCurrentScene(getApplicationContext(), 2);
+        }
         boolean gameBarrageSwitch = BarrageSettingsPreferences.getGameSceneSwitchOpened(
                 getApplicationContext());
         boolean videoBarrageSwitch = BarrageSettingsPreferences.getVideoSceneSwitchOpened(
@@ -323,6 +327,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     private void removeAllWindowView() {
         if (mBarrageWindowUtils != null) {
             mBarrageWindowUtils.removeAllWindow();
+            mBarrageWindowUtils.removeAllFloatBallView();
         }
     }
 

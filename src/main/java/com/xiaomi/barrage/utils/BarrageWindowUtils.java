@@ -247,6 +247,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         if (mBarrageView.isPaused()) {
                             mBarrageView.resume();
                         }
+                        showAppInFloatBall(danmaku);
                     }
                 }
 
@@ -390,6 +391,57 @@ public class BarrageWindowUtils implements View.OnClickListener {
         // The touch listener goes on the root view because that is where ACTION_OUTSIDE is
         // delivered.
         replyFloatView.setOnTouchListener(replyTouchListener);
+
+        //float ball and its expanded icon row
+        floatBallView = layoutInflater.inflate(R.layout.barrage_float_ball_unexpanded_view, null);
+        floatBallRootLayout = (RelativeLayout) floatBallView.findViewById(R.id.root_float_ball_view);
+        floatBallView.setOnTouchListener(touchListener);
+        floatBallExpandedView = layoutInflater.inflate(R.layout.barrage_float_ball_expanded_view, null);
+        wechatImgView = findFloatBallIcon(R.id.icon_wechat);
+        wechatCloneImgView = findFloatBallIcon(R.id.icon_wechat_clone);
+        qqImgView = findFloatBallIcon(R.id.icon_qq);
+        qqCloneImgView = findFloatBallIcon(R.id.icon_qq_clone);
+        weworkImgView = findFloatBallIcon(R.id.icon_wework);
+        dingdingImgView = findFloatBallIcon(R.id.icon_dingding);
+        mmsImgView = findFloatBallIcon(R.id.icon_mms);
+        alipayImgView = findFloatBallIcon(R.id.icon_alipay);
+        weiboImgView = findFloatBallIcon(R.id.icon_weibo);
+        weiboCloneImgView = findFloatBallIcon(R.id.icon_weibo_clone);
+        iqiyiImgView = findFloatBallIcon(R.id.icon_iqiyi);
+        youkuImgView = findFloatBallIcon(R.id.icon_youku);
+        qqliveImgView = findFloatBallIcon(R.id.icon_qqlive);
+        topNewsImgView = findFloatBallIcon(R.id.icon_top_news);
+        taobaoImgView = findFloatBallIcon(R.id.icon_taobao);
+        jdImgView = findFloatBallIcon(R.id.icon_jd);
+        closeImgView = findFloatBallIcon(R.id.icon_close);
+    }
+
+    private ImageView findFloatBallIcon(int id) {
+        ImageView icon = (ImageView) floatBallExpandedView.findViewById(id);
+        icon.setOnClickListener(this);
+        return icon;
+    }
+
+    /**
+     * Puts the app of a shown barrage into the float ball once per package and user, and shows the
+     * ball when neither it nor the expanded row is on screen.
+     */
+    private void showAppInFloatBall(BaseBarrage danmaku) {
+        if (!isAppIconAdded(danmaku.packageName, danmaku.appUserId)) {
+            addPkg2Ball(danmaku.packageName, danmaku.appUserId);
+            ImageView icon = new ImageView(mContext);
+            icon.setImageBitmap(UiUtils.getCirleBitmap(UiUtils.drawable2Bitmap(
+                    UiUtils.getAppIconByUser(mContext, danmaku.packageName, danmaku.appUserId))));
+            int size = UiUtils.dip2px(mContext, 36f);
+            floatBallRootLayout.addView(icon, new RelativeLayout.LayoutParams(size, size));
+            updateExpandedView(danmaku.packageName, danmaku.appUserId);
+        }
+        if (!isFloatBallViewOnShow && !isExpaned) {
+            mFloatBallWmParams.x = mFloatBallWmParamsX;
+            mFloatBallWmParams.y = mFloatBallWmParamsY;
+            mFloatBallWm.addView(floatBallView, mFloatBallWmParams);
+            isFloatBallViewOnShow = true;
+        }
     }
 
     private void initTimer() {
