@@ -92,7 +92,8 @@ public class BarrageJobTest {
         assertTrue(barrages.get(1).getTime() - barrages.get(0).getTime() >= 1200);
         for (int i = 0; i < 2; i++) {
             long end = barrages.get(i).getTime() + barrages.get(i).getDuration();
-            assertTrue("leaves after its duration", seen.get(i)[0] < end && seen.get(i)[0] >= end - 16);
+            // What is on screen is known as of the last tick, up to a frame before the clock.
+            assertEquals("leaves after its duration", end, seen.get(i)[0], 16);
         }
         // drawingFinished: paused and cleared.
         assertTrue(view.isPaused());

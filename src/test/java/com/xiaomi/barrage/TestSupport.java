@@ -103,8 +103,9 @@ public final class TestSupport {
 
     /**
      * Installs pkg with a launcher activity, as the phone has the apps that notify: the launch
-     * intent (UiUtils.startAppWindow) and the launcher entry with the app's icon, a bitmap of one
-     * colour per package (UiUtils.getAppIconByUser). Returns that icon.
+     * intent (UiUtils.startAppWindow) and the launcher entry with the app's icon (UiUtils.getAppIconByUser).
+     * Returns that icon, sized by the name so that (also where legacy graphics keep no drawn pixels) the
+     * size of a round icon made from it tells one app from another.
      */
     public static Bitmap installApp(String pkg) {
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
@@ -113,12 +114,11 @@ public final class TestSupport {
         pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.applicationInfo = info.applicationInfo;
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(0xFF000000 | pkg.hashCode());
+        Bitmap icon = Bitmap.createBitmap(40 + pkg.length(), 40 + pkg.length(), Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.BLUE);
         pm.setUnbadgedApplicationIcon(pkg, new BitmapDrawable(app().getResources(), icon));
         LauncherActivityInfo entry = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
                 ClassParameter.from(Context.class, app()), ClassParameter.from(LauncherActivityInfoInternal.class,

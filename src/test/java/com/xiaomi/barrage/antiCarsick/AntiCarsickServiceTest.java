@@ -163,4 +163,84 @@ public class AntiCarsickServiceTest {
         assertEquals(0, Settings.Secure.getInt(resolver(), "gb_anti_carsick", -1));
         assertEquals(0, windows.getViews().size());
     }
+
+    @Test
+    public void motionEstimateNeedsNineOfTwelveSamplesToAgreeAndGrowsToAClamp() {
+        ServiceController<AntiCarsickService> controller = startService();
+        float start = curBallsCooX[0];
+        // Alternating pushes never win the vote; 8 agreeing samples of 12 are not enough either.
+        for (int i = 0; i < 6; i++) {
+            ride(1, 2f, 0f);
+            ride(1, -2f, 0f);
+        }
+        ride(8, 2f, 0f);
+        assertEquals(start, curBallsCooX[0], 0f);
+        // The 9th gives 2 m/s^2 * (5 + 1/2) = 11, a 1.1 px step; the next one's gain is 5 + 2/2.
+        ride(1, 2f, 0f);
+        assertEquals(start - 1.1f, curBallsCooX[0], 0.001f);
+        ride(1, 2f, 0f);
+        assertEquals(start - 2.3f, curBallsCooX[0], 0.001f);
+        // Hard braking is clamped to 80: 8 px a step, the other way.
+        ride(12, -30f, 0f);
+        float before = curBallsCooX[0];
+        ride(1, -30f, 0f);
+        assertEquals(before + 8f, curBallsCooX[0], 0.001f);
+        controller.destroy();
+    }
+
+    @Test
+    public void smallMotionIsIgnoredAndOnlyStrongMotionShowsBallsOrPostponesHiding() {
+        ServiceController<AntiCarsickService> controller = startService();
+        AntiCarsickService service = controller.get();
+        float start = curBallsCooX[0];
+        service.calculateCurResult(1.4f, -1.4f);
+        idle(100);
+        assertEquals(start, curBallsCooX[0], 0f);
+        service.calculateCurResult(1.6f, 0f);
+        idle(100);
+        assertEquals(start - 0.16f, curBallsCooX[0], 0.001f);
+
+        // Strong motion at 2 s: the first marks the balls shown, the next moves hiding to 5 s.
+        idle(1800);
+        service.calculateCurResult(6f, 0f);
+        service.calculateCurResult(6f, 0f);
+        idle(2500);
+        assertEquals(EDGE_BALLS, shownBalls());
+        idle(1000);
+        assertEquals(Set.of(), shownBalls());
+
+        // Hidden balls stay hidden for moderate motion or a faulty sample, and show for strong motion.
+        service.calculateCurResult(4f, 4f);
+        service.calculateCurResult(Float.NaN, 9f);
+        idle(500);
+        assertEquals(Set.of(), shownBalls());
+        service.calculateCurResult(-6f, 0f);
+        idle(500);
+        assertEquals(EDGE_BALLS, shownBalls());
+        controller.destroy();
+    }
+
+    @Test
+    public void ballSizeFallsFromTheEdgeInThreeBandsAndFadesAtTopAndBottom() {
+        AntiCarsickService.layoutShortEdge = 1000;
+        AntiCarsickService.layoutWidth = 1000;
+        AntiCarsickService.layoutHeight = 2000;
+        int big = AntiCarsickService.ball_size;
+        int mid = AntiCarsickService.ball_second_size;
+        int small = AntiCarsickService.ball_third_size;
+        // Left half from the left edge, right half mirrored from the right edge at 500.
+        float[] fromEdge = {-1f, 0f, 23f, 46f, 104.9f, 163.8f, 281.6f, 317.5f, 353.4f, 400f};
+        float[] size = {0f, 0f, big / 2f, big, (big + mid) / 2f, mid, small, small / 2f, 0f, 0f};
+        for (int i = 0; i < fromEdge.length; i++) {
+            assertEquals("left " + fromEdge[i], size[i], calculateBallSize(fromEdge[i], 1000f, 0), 0.01f);
+            if (fromEdge[i] >= 0) {
+                assertEquals("right " + fromEdge[i], size[i], calculateBallSize(500f - fromEdge[i], 1000f, 31), 0.01f);
+            }
+        }
+        // Within 3.12 % of the height from the top or bottom the size fades to 0.
+        assertEquals(0f, calculateBallSize(46f, 0f, 0), 0.01f);
+        assertEquals(big / 2f, calculateBallSize(46f, 31.2f, 0), 0.01f);
+        assertEquals(big / 2f, calculateBallSize(46f, 1968.8f, 0), 0.01f);
+        assertEquals(0f, calculateBallSize(46f, 2000f, 0), 0.01f);
+    }
 }

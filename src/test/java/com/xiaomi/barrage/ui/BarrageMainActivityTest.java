@@ -42,15 +42,24 @@ public class BarrageMainActivityTest {
         return controller;
     }
 
-    /** The barrages on screen in the barrage windows made with the given context. */
-    private static List<BaseBarrage> shown(Context owner) {
-        List<BaseBarrage> barrages = new ArrayList<>();
+    /** The barrage views of the windows added with the given context. */
+    private static List<IBarrageView> windows(Context owner) {
+        List<IBarrageView> views = new ArrayList<>();
         WindowManagerImpl wm = (WindowManagerImpl) TestSupport.app().getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             View view = window.findViewById(R.id.barrage_view);
             if (view != null && view.getContext() == owner) {
-                barrages.addAll(((IBarrageView) view).getCurrentVisibleDanmakus().getCollection());
+                views.add((IBarrageView) view);
             }
+        }
+        return views;
+    }
+
+    /** The barrages on screen in those windows. */
+    private static List<BaseBarrage> shown(Context owner) {
+        List<BaseBarrage> barrages = new ArrayList<>();
+        for (IBarrageView view : windows(owner)) {
+            barrages.addAll(view.getCurrentVisibleDanmakus().getCollection());
         }
         return barrages;
     }
@@ -71,15 +80,17 @@ public class BarrageMainActivityTest {
     @Test
     public void pickedColourIsMarkedStoredAndUsedForNextBarrage() {
         TestSupport.gameScene(true);
+        Settings.System.putInt(TestSupport.resolver(), BarrageSettingsPreferences.KEY_SELECTED_COLOR_INDEX_POSITION, 7);
         new BarrageSettingsPreferences(TestSupport.app()).setQuickReplyEnable(TestSupport.app(), false);
         NotificationMonitorService service = TestSupport.startService();
         BarrageMainActivity activity = open().get();
 
         GridView grid = activity.findViewById(R.id.color_grid);
+        assertEquals(View.VISIBLE, grid.getChildAt(7).findViewById(R.id.color_image_picked).getVisibility());
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         TestSupport.idle(100);
         assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.color_image_picked).getVisibility());
-        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.color_image_picked).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(7).findViewById(R.id.color_image_picked).getVisibility());
         assertEquals(3, Settings.System.getInt(TestSupport.resolver(),
                 BarrageSettingsPreferences.KEY_SELECTED_COLOR_INDEX_POSITION, 0));
         assertEquals(3, new BarrageSettingsPreferences(activity).getDefaultEditColorPickedPosition());
@@ -93,18 +104,20 @@ public class BarrageMainActivityTest {
 
     @Test
     public void switchesTurnScenesOnAndOff() {
+        BarrageSettingsPreferences.setGameSceneSwitch(TestSupport.app(), true);
         BarrageMainActivity activity = open().get();
         Switch game = activity.findViewById(R.id.game_scene_switch);
         Switch video = activity.findViewById(R.id.video_scene_switch);
-        assertFalse(game.isChecked() || video.isChecked());
+        assertTrue(game.isChecked());
+        assertFalse(video.isChecked());
 
         game.performClick();
         video.performClick();
-        assertTrue(BarrageSettingsPreferences.getGameSceneSwitchOpened(activity));
+        assertFalse(BarrageSettingsPreferences.getGameSceneSwitchOpened(activity));
         assertTrue(BarrageSettingsPreferences.getVideoSceneSwitchOpened(activity));
         game.performClick();
         video.performClick();
-        assertFalse(BarrageSettingsPreferences.getGameSceneSwitchOpened(activity));
+        assertTrue(BarrageSettingsPreferences.getGameSceneSwitchOpened(activity));
         assertFalse(BarrageSettingsPreferences.getVideoSceneSwitchOpened(activity));
     }
 
@@ -124,6 +137,6 @@ public class BarrageMainActivityTest {
         assertEquals(activity.getColor(R.color.danmu_text_color_picker_five), barrages.get(0).textColor);
 
         controller.pause().stop().destroy();
-        assertTrue(shown(activity).isEmpty());
+        assertTrue(windows(activity).isEmpty());
     }
 }

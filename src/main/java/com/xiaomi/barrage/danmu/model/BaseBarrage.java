@@ -61,10 +61,6 @@ public class BaseBarrage {
         return duration;
     }
 
-    public boolean isMeasured() {
-        return paintWidth >= 0 && paintHeight >= 0;
-    }
-
     /** Left edge at the clock value: it runs from screenWidth at the time to -paintWidth at the end. */
     public float leftAt(int screenWidth, long currentTime) {
         return screenWidth - (float) (currentTime - time) / duration * (screenWidth + paintWidth);
