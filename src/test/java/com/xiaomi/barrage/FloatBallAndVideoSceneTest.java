@@ -5,7 +5,6 @@ import static com.xiaomi.barrage.TestSupport.idle;
 import static com.xiaomi.barrage.TestSupport.installApp;
 import static com.xiaomi.barrage.TestSupport.notification;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -67,14 +67,17 @@ public class AntiCarsickServiceTest {
                 .setSensor(sensor).setValues(new float[]{x, y, z}).setTimestamp(sensorClock).build());
     }
 
-    /** 20 ms of a phone lying flat, screen up, in a vehicle accelerating by (ax, ay) m/s^2. */
+    /**
+     * 50 Hz samples of a phone lying flat, screen up, in a vehicle accelerating by (ax, ay) m/s^2.
+     * The looper runs 80 ms after each, so the 66 ms step a sample starts ends before the next.
+     */
     private void ride(int samples, float ax, float ay) {
         for (int i = 0; i < samples; i++) {
             sensorClock += 20_000_000L;
             send(gravity, 0, 0, G);
             send(gyroscope, 0, 0, 0);
             send(accelerometer, ax, ay, G);
-            idle(20);
+            idle(80);
         }
     }
 
@@ -139,9 +142,9 @@ public class AntiCarsickServiceTest {
         assertBallsPlaced();
         assertEquals(EDGE_BALLS, shownBalls());
 
-        // Calm for 3 s hides every ball; strong motion brings the edge balls back.
+        // Calm for 3 s (and a 0.3 s fade) hides every ball; strong motion brings the edge balls back.
         ride(10, 0f, 0f);
-        idle(3000);
+        idle(3300);
         assertEquals(Set.of(), shownBalls());
         ride(10, -3f, 0f);
         idle(500);
@@ -168,14 +171,15 @@ public class AntiCarsickServiceTest {
     public void motionEstimateNeedsNineOfTwelveSamplesToAgreeAndGrowsToAClamp() {
         ServiceController<AntiCarsickService> controller = startService();
         float start = curBallsCooX[0];
-        // Alternating pushes never win the vote; 8 agreeing samples of 12 are not enough either.
+        // Over the last 12 samples the net vote must pass 8: alternating pushes never do, nor do
+        // 9 agreeing ones beside 2 against and 1 for.
         for (int i = 0; i < 6; i++) {
             ride(1, 2f, 0f);
             ride(1, -2f, 0f);
         }
-        ride(8, 2f, 0f);
+        ride(9, 2f, 0f);
         assertEquals(start, curBallsCooX[0], 0f);
-        // The 9th gives 2 m/s^2 * (5 + 1/2) = 11, a 1.1 px step; the next one's gain is 5 + 2/2.
+        // The 10th gives 2 m/s^2 * (5 + 1/2) = 11, a 1.1 px step; the next one's gain is 5 + 2/2.
         ride(1, 2f, 0f);
         assertEquals(start - 1.1f, curBallsCooX[0], 0.001f);
         ride(1, 2f, 0f);
