@@ -561,6 +561,9 @@ public class AntiCarsickService extends Service implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
+        // Each event re-arms the watchdog that resets the balls when sensor data stops coming.
+        handler.removeCallbacks(noSenserRunnable);
+        handler.postDelayed(noSenserRunnable, TIME_OUT_DELAY_MS);
         if (leftReady && rightReady) {
             ready = true;
         }
