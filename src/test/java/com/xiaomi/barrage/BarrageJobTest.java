@@ -2,6 +2,7 @@ package com.xiaomi.barrage;
 
 import static com.xiaomi.barrage.TestSupport.app;
 import static com.xiaomi.barrage.TestSupport.idle;
+import static com.xiaomi.barrage.TestSupport.window;
 import static com.xiaomi.barrage.TestSupport.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -32,8 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarrageJobTest {
@@ -50,17 +48,6 @@ public class BarrageJobTest {
         view = (BarrageView) window(R.id.barrage_view);
     }
 
-    /** The view with the id in a window the app has added, or null. */
-    private static View window(int id) {
-        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (root.findViewById(id) != null) {
-                return root.findViewById(id);
-            }
-        }
-        return null;
-    }
-
     private BaseBarrage onScreen() {
         return view.getCurrentVisibleDanmakus().getCollection().iterator().next();
     }
@@ -71,6 +58,8 @@ public class BarrageJobTest {
         service.onNotificationPosted(notification("com.tencent.mobileqq", "Bob", "hi"));
         List<BaseBarrage> barrages = new ArrayList<>();
         List<float[]> seen = new ArrayList<>(); // per barrage: last clock on screen, last left edge
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getRootView().getLayoutParams();
+        boolean touchable = false;
         for (int i = 0; i < 500 && !view.isPaused(); i++) {
             idle(16);
             for (BaseBarrage b : view.getCurrentVisibleDanmakus().getCollection()) {
@@ -83,6 +72,7 @@ public class BarrageJobTest {
                 assertTrue("moves right to left", b.getLeft() <= s[1]);
                 s[0] = view.getCurrentTime();
                 s[1] = b.getLeft();
+                touchable |= (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
             }
         }
         assertEquals(2, barrages.size());
@@ -98,6 +88,10 @@ public class BarrageJobTest {
         // drawingFinished: paused and cleared.
         assertTrue(view.isPaused());
         assertTrue(view.getCurrentVisibleDanmakus().isEmpty());
+        // The touchable-region listener takes touches only while barrages are on screen.
+        assertTrue(touchable);
+        idle(16);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
     }
 
     @Test

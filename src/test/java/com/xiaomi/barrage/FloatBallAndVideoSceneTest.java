@@ -2,6 +2,7 @@ package com.xiaomi.barrage;
 
 import static com.xiaomi.barrage.TestSupport.app;
 import static com.xiaomi.barrage.TestSupport.idle;
+import static com.xiaomi.barrage.TestSupport.window;
 import static com.xiaomi.barrage.TestSupport.installApp;
 import static com.xiaomi.barrage.TestSupport.notification;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.xiaomi.barrage.controller.IBarrageView;
@@ -32,8 +32,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 7 (the float ball of app icons) and job 3's video scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +39,6 @@ public class FloatBallAndVideoSceneTest {
     private static final String WECHAT = "com.tencent.mm";
     private static final String QQ = "com.tencent.mobileqq";
     private static final String ADD = "com.blackshark.barrage.GameDockPlugin.ADD_BARRAGEVIEW";
-
-    /** The view with the id in a window the app has added, or null. */
-    private static View window(int id) {
-        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (root.findViewById(id) != null) {
-                return root.findViewById(id);
-            }
-        }
-        return null;
-    }
 
     /** A finger's tap: down and up at one spot, through the view's touch listener. */
     private static void tap(View view) {

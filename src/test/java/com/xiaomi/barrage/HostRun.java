@@ -1,20 +1,16 @@
 package com.xiaomi.barrage;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.provider.Settings;
-import android.view.View;
-import android.view.WindowManager;
 
-import com.xiaomi.barrage.controller.IBarrageView;
 import com.xiaomi.barrage.danmu.model.BaseBarrage;
 import com.xiaomi.barrage.service.NotificationMonitorService;
+import com.xiaomi.barrage.ui.view.BarrageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: the phone's part around the app, and no more. Robolectric builds the app from its
@@ -41,7 +37,7 @@ public class HostRun {
                 service.onNotificationPosted(TestSupport.notification(part[0], part[1], part[2]));
             }
         }
-        IBarrageView barrageView = findBarrageView(app);
+        BarrageView barrageView = TestSupport.window(R.id.barrage_view);
         if (barrageView == null) {
             System.out.println("no barrage window");
             return;
@@ -53,17 +49,5 @@ public class HostRun {
             }
             TestSupport.idle(500);
         }
-    }
-
-    private static IBarrageView findBarrageView(Context app) {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(wm);
-        for (View window : windows.getViews()) {
-            View view = window.findViewById(R.id.barrage_view);
-            if (view instanceof IBarrageView) {
-                return (IBarrageView) view;
-            }
-        }
-        return null;
     }
 }

@@ -25,14 +25,19 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.miui.securitycenter.RemoteProvider;
 import com.xiaomi.barrage.service.NotificationMonitorService;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -131,5 +136,22 @@ public final class TestSupport {
     /** Lets the main looper's clock run. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The windows the app has added, as the window manager holds them. */
+    public static List<View> windows() {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** The view with the id in a window the app has added, or null. */
+    public static <T extends View> T window(int id) {
+        for (View root : windows()) {
+            T view = root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -30,21 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 3, 4 and 5: scenes add and remove the barrage window; settings follow the host; the daily count. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneAndSettingsTest {
 
     private static View barrageWindow() {
-        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view.findViewById(R.id.barrage_view) != null) {
-                return view;
-            }
-        }
-        return null;
+        View view = TestSupport.window(R.id.barrage_view);
+        return view == null ? null : view.getRootView();
     }
 
     @Test

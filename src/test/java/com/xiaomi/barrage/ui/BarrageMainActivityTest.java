@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManagerImpl;
 import android.widget.GridView;
 import android.widget.Switch;
 
@@ -29,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarrageMainActivityTest {
@@ -45,8 +42,7 @@ public class BarrageMainActivityTest {
     /** The barrage views of the windows added with the given context. */
     private static List<IBarrageView> windows(Context owner) {
         List<IBarrageView> views = new ArrayList<>();
-        WindowManagerImpl wm = (WindowManagerImpl) TestSupport.app().getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View window : TestSupport.windows()) {
             View view = window.findViewById(R.id.barrage_view);
             if (view != null && view.getContext() == owner) {
                 views.add((IBarrageView) view);
