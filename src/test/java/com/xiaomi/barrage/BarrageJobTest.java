@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarrageJobTest {
@@ -110,12 +111,20 @@ public class BarrageJobTest {
         assertEquals(View.VISIBLE, window(R.id.reply_linear_layout_2).getVisibility());
         assertEquals(View.GONE, window(R.id.reply_linear_layout).getVisibility());
         assertEquals(app().getColor(R.color.danmu_text_color_transparent), barrage.textColor);
+        assertTrue(tracked("打开小窗按钮曝光"));
 
         window(R.id.reply_linear_layout_2).performClick();
         Intent sent = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertNull(window(R.id.reply_message));
         assertEquals(picked, barrage.textColor);
+        assertTrue(tracked("打开小窗"));
+
+        tap(barrage);
+        long t = SystemClock.uptimeMillis();
+        window(R.id.root_reply_float_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertNull("a tap outside hides it", window(R.id.reply_message));
+        assertTrue(tracked("打开小窗按钮收起"));
 
         tap(barrage);
         assertEquals(app().getColor(R.color.danmu_text_color_transparent), barrage.textColor);
@@ -123,6 +132,16 @@ public class BarrageJobTest {
         assertNull("hides itself after 3 s", window(R.id.reply_message));
         assertEquals(picked, barrage.textColor);
         assertFalse(view.getCurrentVisibleDanmakus().isEmpty());
+    }
+
+    /** Whether a click was tracked through MiuiBarrageAnalytics with this after-click status. */
+    private static boolean tracked(String afterClick) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiuiBarrageAnalytics")) {
+            if (item.msg.endsWith("after_click=" + afterClick)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void tap(BaseBarrage barrage) {
