@@ -1,34 +1,23 @@
 /*
  * Stand-in for the analytics SDK's com.xiaomi.onetrack.Configuration, which is not served by the
- * registries here. Written from MiuiBarrageAnalytics: the Builder setters it chains, kept as given.
+ * registries here. Written from MiuiBarrageAnalytics: the Builder setters it chains; the app id is kept.
  */
 package com.xiaomi.onetrack;
 
 public class Configuration {
     private final String mAppId;
-    private final String mChannel;
-    private final OneTrack.Mode mMode;
-    private final boolean mExceptionCatcherEnable;
-    private final boolean mGAIDEnable;
 
     private Configuration(Builder builder) {
         mAppId = builder.mAppId;
-        mChannel = builder.mChannel;
-        mMode = builder.mMode;
-        mExceptionCatcherEnable = builder.mExceptionCatcherEnable;
-        mGAIDEnable = builder.mGAIDEnable;
     }
 
     public String getAppId() {
         return mAppId;
     }
 
+    /** Only the app id is read here; the other settings steer what the real SDK collects. */
     public static class Builder {
         private String mAppId;
-        private String mChannel;
-        private OneTrack.Mode mMode = OneTrack.Mode.APP;
-        private boolean mExceptionCatcherEnable;
-        private boolean mGAIDEnable;
 
         public Builder setAppId(String appId) {
             mAppId = appId;
@@ -36,22 +25,18 @@ public class Configuration {
         }
 
         public Builder setChannel(String channel) {
-            mChannel = channel;
             return this;
         }
 
         public Builder setMode(OneTrack.Mode mode) {
-            mMode = mode;
             return this;
         }
 
         public Builder setExceptionCatcherEnable(boolean enable) {
-            mExceptionCatcherEnable = enable;
             return this;
         }
 
         public Builder setGAIDEnable(boolean enable) {
-            mGAIDEnable = enable;
             return this;
         }
 

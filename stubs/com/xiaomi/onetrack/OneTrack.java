@@ -18,7 +18,6 @@ import java.util.Map;
 
 public class OneTrack {
     private static final String TAG = "OneTrack";
-    private static boolean sDebugMode;
 
     private final Configuration mConfiguration;
     private final List<String> mEvents = new ArrayList<>();
@@ -38,7 +37,7 @@ public class OneTrack {
     }
 
     public static void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
+        // The stand-in has no debug output of its own; its log follows UploadSettings.logon.
     }
 
     public void track(String event, Map<String, Object> params) {
