@@ -283,8 +283,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (currentScenePackage != null) {
             mBarrageWindowUtils.setCurrentScenePackage(currentScenePackage);
         }
-        if (!isInGame && mVideoScenePackageList.contains(currentScenePackage)) {
-            isInVideo = true;
+        isInVideo = !isInGame && mVideoScenePackageList.contains(currentScenePackage);
+        if (isInVideo) {
             BarrageSettingsPreferences.setCurrentScene(getApplicationContext(), 2);
         }
         boolean gameBarrageSwitch = BarrageSettingsPreferences.getGameSceneSwitchOpened(
