@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FloatBallAndVideoSceneTest {
     private static final String WECHAT = "com.tencent.mm";
     private static final String QQ = "com.tencent.mobileqq";
+    private static final String WEIBO = "com.sina.weibo";
     private static final String ADD = "com.blackshark.barrage.GameDockPlugin.ADD_BARRAGEVIEW";
 
     /** A finger's tap: down and up at one spot, through the view's touch listener. */
@@ -114,17 +115,52 @@ public class FloatBallAndVideoSceneTest {
         idle(200);
         assertNull("3 s after the last barrage", window(R.id.root_float_ball_view));
 
+        installApp(WEIBO);
         service.onNotificationPosted(notification(QQ, "Bob", "back"));
-        idle(100);
-        assertEquals(1, ((ViewGroup) window(R.id.root_float_ball_view)).getChildCount());
+        service.onNotificationPosted(notification(WEIBO, "Carol", "new"));
+        idle(3000);
+        assertEquals(2, ((ViewGroup) window(R.id.root_float_ball_view)).getChildCount());
+        tap(window(R.id.root_float_ball_view));
+        assertEquals("cleared with the ball", View.GONE, window(R.id.icon_wechat).getVisibility());
+        assertEquals(View.VISIBLE, window(R.id.icon_weibo).getVisibility());
+        window(R.id.icon_close).performClick();
         TestSupport.gameScene(false);
         idle(0);
         assertNull("scene change", window(R.id.root_float_ball_view));
     }
 
+    @Test
+    public void sceneChangeWithRowOpenStartsNextGameWithEmptyBall() {
+        installApp(WECHAT);
+        installApp(QQ);
+        installApp(WEIBO);
+        NotificationMonitorService service = gameService();
+        service.onNotificationPosted(notification(WECHAT, "Alice", "hello"));
+        service.onNotificationPosted(notification(QQ, "Bob", "hi"));
+        idle(3000);
+        tap(window(R.id.root_float_ball_view));
+        assertNotNull(window(R.id.root_float_ball_expanded_view));
+        TestSupport.gameScene(false);
+        idle(0);
+        assertNull(window(R.id.root_float_ball_expanded_view));
+
+        TestSupport.gameScene(true);
+        idle(600);
+        service.onNotificationPosted(notification(WEIBO, "Carol", "next game"));
+        idle(100);
+        ViewGroup ball = window(R.id.root_float_ball_view);
+        assertEquals(1, ball.getChildCount());
+        tap(ball);
+        assertOpened(WEIBO);
+    }
+
     private static void videoAppInFront() {
+        appInFront("com.qiyi.video");
+    }
+
+    private static void appInFront(String process) {
         ActivityManager.RunningAppProcessInfo video = new ActivityManager.RunningAppProcessInfo(
-                "com.qiyi.video", 4321, null);
+                process, 4321, null);
         video.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(video));
@@ -146,6 +182,14 @@ public class FloatBallAndVideoSceneTest {
         service.onNotificationPosted(notification(WECHAT, "Alice", "hi"));
         idle(100);
         assertEquals("Alice: hi", barrages.getCurrentVisibleDanmakus().getCollection().iterator().next().barrageMsg);
+
+        appInFront("com.android.chrome");
+        app().sendBroadcast(new Intent("com.blackshark.barrage.GameDockPlugin.REMOVE_BARRAGEVIEW"));
+        app().sendBroadcast(new Intent(ADD));
+        idle(600);
+        service.onNotificationPosted(notification(WECHAT, "Alice", "over chrome"));
+        idle(100);
+        assertNull("no video app in front", window(R.id.barrage_view));
     }
 
     @Test

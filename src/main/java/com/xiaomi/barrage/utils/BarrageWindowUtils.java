@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -611,11 +612,13 @@ public class BarrageWindowUtils implements View.OnClickListener {
     public void removeAllFloatBallView() {
         if (mFloatBallWm == null) return;
         // The expanded view and the ball are shown one at a time. The package list and the icons
-        // are cleared only when the ball itself is removed.
+        // are cleared with whichever of them is removed.
         if (isExpaned) {
             mFloatBallWm.removeViewImmediate(floatBallExpandedView);
             isExpaned = false;
             Log.d(TAG, "remove float ball expanded view with scene change");
+            cleanPkgBallAddedList();
+            removeAllFloatBallRootLayoutChildView();
         } else if (isFloatBallViewOnShow) {
             mFloatBallWm.removeViewImmediate(floatBallView);
             isFloatBallViewOnShow = false;
@@ -652,6 +655,12 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (pkgBallAddedList != null && !pkgBallAddedList.isEmpty()) {
             Log.d(TAG, "remove all packages which added in float ball list");
             pkgBallAddedList.clear();
+            ViewGroup expandedRow = (ViewGroup) floatBallExpandedView;
+            for (int i = 0; i < expandedRow.getChildCount(); i++) {
+                if (expandedRow.getChildAt(i) != closeImgView) {
+                    expandedRow.getChildAt(i).setVisibility(View.GONE);
+                }
+            }
         }
     }
 
