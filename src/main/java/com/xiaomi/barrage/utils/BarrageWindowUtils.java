@@ -275,6 +275,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
                 @Override
                 public boolean onDanmakuClick(IDanmus danmus) {
                     Log.d(TAG, "Click the danmaku");
+                    // Preview barrages (initFrom 1) have no notification and no icon to reply with.
+                    if (initFrom != 0) return true;
                     // Only the first barrage in the clicked set is used as the reply target.
                     BaseBarrage[] barrages = (BaseBarrage[]) danmus.getCollection()
                                                                    .toArray(new BaseBarrage[0]);
@@ -291,6 +293,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                 @Override
                 public boolean onDanmakuLongClick(IDanmus danmus) {
                     Log.d(TAG, "Long press the danmaku");
+                    if (initFrom != 0) return true;
                     BaseBarrage[] barrages = (BaseBarrage[]) danmus.getCollection()
                                                                    .toArray(new BaseBarrage[0]);
                     mBaseBarrage = barrages[0];

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Switch;
@@ -134,5 +136,22 @@ public class BarrageMainActivityTest {
 
         controller.pause().stop().destroy();
         assertTrue(windows(activity).isEmpty());
+    }
+
+    @Test
+    public void tapOnPreviewBarrageLeavesItScrolling() {
+        BarrageMainActivity activity = open().get();
+        activity.findViewById(R.id.danmu_preview).performClick();
+        TestSupport.idle(600);
+        View view = (View) windows(activity).get(0);
+        BaseBarrage barrage = shown(activity).get(0);
+        float x = (barrage.getLeft() + barrage.getRight()) / 2;
+        float y = (barrage.getTop() + barrage.getBottom()) / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle(100);
+        assertEquals(1, windows(activity).size());
+        assertEquals(barrage, shown(activity).get(0));
     }
 }
