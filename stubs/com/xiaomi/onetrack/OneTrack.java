@@ -1,8 +1,9 @@
 /*
  * Stand-in for the analytics SDK's com.xiaomi.onetrack.OneTrack, which is not served by the
  * registries here. Written from MiuiBarrageAnalytics: track keeps each event (logged while
- * UploadSettings.logon is on) until a quick upload hands them on; each instance makes its
- * UploadController once, which registers the SDK's UploadConfigReceiver.
+ * UploadSettings.logon is on), for all instances of the app process, until a quick upload hands
+ * them on; each instance makes an UploadController, and the first for the app registers the SDK's
+ * UploadConfigReceiver.
  */
 package com.xiaomi.onetrack;
 
@@ -19,8 +20,9 @@ import java.util.Map;
 public class OneTrack {
     private static final String TAG = "OneTrack";
 
+    private static final List<String> sEvents = new ArrayList<>();
+
     private final Configuration mConfiguration;
-    private final List<String> mEvents = new ArrayList<>();
 
     public enum Mode {
         APP
@@ -42,17 +44,17 @@ public class OneTrack {
 
     public void track(String event, Map<String, Object> params) {
         String line = event + " " + params + " app=" + mConfiguration.getAppId();
-        synchronized (mEvents) {
-            mEvents.add(line);
+        synchronized (sEvents) {
+            sEvents.add(line);
         }
         UploadSettings.log(TAG, "track " + line);
     }
 
     /** The events kept since the last upload; they are handed on once. */
     public List<String> takeEvents() {
-        synchronized (mEvents) {
-            List<String> events = new ArrayList<>(mEvents);
-            mEvents.clear();
+        synchronized (sEvents) {
+            List<String> events = new ArrayList<>(sEvents);
+            sEvents.clear();
             return events;
         }
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the analytics SDK's com.xiaomi.onetrack.util.UploadController, which is not served
  * by the registries here. Written from UploadConfigReceiver (first commit): made once per OneTrack
- * instance, it registers that receiver for ACTION_UPLOAD_CONFIG; a host is allowed when it is a
+ * instance, it registers that receiver for ACTION_UPLOAD_CONFIG once per app process (one
+ * Application, however many instances the app makes); a host is allowed when it is a
  * plain domain name; a quick upload hands the kept events on as one log line naming host, project
  * and user, and clears them.
  */
@@ -21,12 +22,17 @@ public class UploadController {
     public static final String TAG = "OneTrackUpload";
     public static final String ACTION_UPLOAD_CONFIG = "com.xiaomi.onetrack.action.UPLOAD_CONFIG";
 
+    private static Context sRegisteredApp;
+
     private final OneTrack mOneTrack;
 
     public UploadController(Context context, OneTrack oneTrack) {
         mOneTrack = oneTrack;
-        context.getApplicationContext().registerReceiver(new UploadConfigReceiver(this),
-                new IntentFilter(ACTION_UPLOAD_CONFIG), Context.RECEIVER_EXPORTED);
+        if (sRegisteredApp != context.getApplicationContext()) {
+            sRegisteredApp = context.getApplicationContext();
+            sRegisteredApp.registerReceiver(new UploadConfigReceiver(this),
+                    new IntentFilter(ACTION_UPLOAD_CONFIG), Context.RECEIVER_EXPORTED);
+        }
     }
 
     public boolean isHostAllowed(String host) {
