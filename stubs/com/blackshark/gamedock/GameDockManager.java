@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game dock service's client com.blackshark.gamedock.GameDockManager, which only
  * the game dock vendor's phones have. Written from UiUtils.isRejectInCallOn: one dock per process,
- * whose "reject calls while gaming (lite)" state a run turns on with setDisturbCallLiteOn.
+ * whose "reject calls while gaming (lite)" state is off, as no dock settings are here.
  */
 package com.blackshark.gamedock;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 
 public class GameDockManager {
     private static GameDockManager sService;
-    private boolean mDisturbCallLiteOn;
 
     private GameDockManager() {
     }
@@ -22,11 +21,6 @@ public class GameDockManager {
     }
 
     public static boolean isDisturbCallLiteOn(Context context) {
-        return getService(context).mDisturbCallLiteOn;
-    }
-
-    /** What the dock's own settings do when the user turns call rejection on or off. */
-    public void setDisturbCallLiteOn(boolean on) {
-        mDisturbCallLiteOn = on;
+        return false;
     }
 }

@@ -31,31 +31,20 @@ public class RemoteProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle result = new Bundle();
-        String key = extras == null ? null : extras.getString("key");
+        String key = extras.getString("key");
         synchronized (mValues) {
             if ("isFeatureSupport".equals(method)) {
                 Object value = mValues.get(arg);
                 result.putInt(arg, value instanceof Integer ? (Integer) value : extras.getInt("default"));
                 return result;
             }
-            if (!"callPreference".equals(method) || extras == null) {
-                return null;
-            }
-            boolean isString = extras.getInt("type") == TYPE_STRING;
             if ("GET".equals(arg)) {
                 Object value = mValues.get(key);
-                if (isString) {
-                    result.putString(key, value instanceof String ? (String) value : extras.getString("default"));
-                } else {
-                    result.putInt(key, value instanceof Integer ? (Integer) value : extras.getInt("default"));
-                }
+                result.putString(key, value instanceof String ? (String) value : extras.getString("default"));
                 return result;
             }
-            if ("SET".equals(arg)) {
-                mValues.put(key, isString ? extras.getString("value") : (Object) extras.getInt("value"));
-            } else {
-                return null;
-            }
+            mValues.put(key, extras.getInt("type") == TYPE_STRING ? extras.getString("value")
+                    : (Object) extras.getInt("value"));
         }
         getContext().getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + key), null);
         return result;

@@ -3,8 +3,6 @@ package com.xiaomi.barrage.controller;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 
 import com.xiaomi.barrage.danmu.model.BaseBarrage;
@@ -23,7 +21,6 @@ import java.util.List;
  * clock, the callbacks are told and the view is asked to draw.
  */
 public class DrawHandler extends Handler {
-    private static final String TAG = "MiBarrage";
     private static final long FRAME_MS = 16;
 
     public interface Callback {
@@ -76,14 +73,10 @@ public class DrawHandler extends Handler {
     public void prepare(BaseBarrageParser parser, DanmuContext context) {
         mContext = context;
         mPrepared = false;
-        if (parser != null) {
-            for (BaseBarrage danmaku : parser.getDanmus().getCollection()) {
-                addDanmaku(danmaku);
-            }
+        for (BaseBarrage danmaku : parser.getDanmus().getCollection()) {
+            addDanmaku(danmaku);
         }
-        if (mCallback != null) {
-            mCallback.prepared();
-        }
+        mCallback.prepared();
         mPrepared = true;
     }
 
@@ -138,13 +131,6 @@ public class DrawHandler extends Handler {
     }
 
     public void addDanmaku(BaseBarrage danmaku) {
-        if (danmaku == null) {
-            return;
-        }
-        if (mContext.isDuplicateMergingEnabled() && (contains(mWaiting, danmaku) || contains(mOnScreen, danmaku))) {
-            Log.d(TAG, "drop duplicate barrage");
-            return;
-        }
         measure(danmaku);
         mWaiting.addItem(danmaku);
         scheduleTick();
@@ -205,14 +191,12 @@ public class DrawHandler extends Handler {
             danmaku.layout(width, now);
         }
         mView.invalidate();
-        if (mCallback != null) {
-            mCallback.updateTimer(mTimer);
-            for (BaseBarrage danmaku : shown) {
-                mCallback.danmakuShown(danmaku);
-            }
-            if (left && mOnScreen.isEmpty() && mWaiting.isEmpty()) {
-                mCallback.drawingFinished();
-            }
+        mCallback.updateTimer(mTimer);
+        for (BaseBarrage danmaku : shown) {
+            mCallback.danmakuShown(danmaku);
+        }
+        if (left && mOnScreen.isEmpty() && mWaiting.isEmpty()) {
+            mCallback.drawingFinished();
         }
         scheduleTick();
     }
@@ -277,15 +261,6 @@ public class DrawHandler extends Handler {
             danmaku.cache = null;
             mContext.getCacheStuffer().releaseResource(danmaku);
         }
-    }
-
-    private static boolean contains(Danmus danmus, BaseBarrage danmaku) {
-        for (BaseBarrage other : danmus.getCollection()) {
-            if (TextUtils.equals(other.text, danmaku.text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void syncClock() {

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import com.xiaomi.barrage.danmu.model.BaseBarrage;
 import com.xiaomi.barrage.danmu.model.DanmuTimer;
 import com.xiaomi.barrage.danmu.model.IDanmus;
+import com.xiaomi.barrage.danmu.model.android.BaseCacheStuffer;
 import com.xiaomi.barrage.danmu.model.android.DanmuContext;
 import com.xiaomi.barrage.danmu.model.android.Danmus;
 import com.xiaomi.barrage.danmu.model.android.SpannedCacheStuffer;
@@ -46,9 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 public class BarrageEngineTest {
     private static final int WIDTH = 1000;
 
-    private final BarrageView view = new BarrageView(app());
+    private final BarrageView view = new BarrageView(app(), null);
     private final DanmuContext context = DanmuContext.create();
     private final List<String> events = new ArrayList<>();
+    private final BaseCacheStuffer.Proxy proxy = new BaseCacheStuffer.Proxy() {
+        @Override
+        public void prepareDrawing(BaseBarrage danmaku, boolean fromWorkerThread) {
+        }
+
+        @Override
+        public void releaseResource(BaseBarrage danmaku) {
+        }
+    };
     /** Per barrage: clock when first and last seen on screen, and its left edge then. */
     private final Map<BaseBarrage, float[]> seen = new LinkedHashMap<>();
     private boolean overlapSeen;
@@ -56,6 +66,7 @@ public class BarrageEngineTest {
     @Before
     public void setUp() {
         view.layout(0, 0, WIDTH, 300);
+        context.setCacheStuffer(new SpannedCacheStuffer(), proxy);
         view.setCallback(new DrawHandler.Callback() {
             @Override
             public void prepared() {
@@ -164,7 +175,7 @@ public class BarrageEngineTest {
         run(4000);
 
         // One line with overlap allowed: both come in together on it.
-        context.setMaximumLines(Collections.singletonMap(1, 1)).preventOverlapping(null);
+        context.setMaximumLines(Collections.singletonMap(1, 1)).preventOverlapping(Collections.singletonMap(1, false));
         first = add("e", view.getCurrentTime());
         second = add("f", view.getCurrentTime());
         run(100);
@@ -269,7 +280,7 @@ public class BarrageEngineTest {
             public void drawStroke(BaseBarrage d, String lineText, Canvas c, float left, float top, Paint paint) {
                 painted.add(lineText + " at " + left + " in " + paint.getColor() + " size " + paint.getTextSize());
             }
-        }, null).setScaleTextSize(2f);
+        }, proxy).setScaleTextSize(2f);
         prepare(1, true);
         ColorDrawable icon = new ColorDrawable(Color.GREEN);
         icon.setBounds(0, 0, 30, 30);
@@ -291,19 +302,14 @@ public class BarrageEngineTest {
         paint.setTextSize(40);
         assertEquals(150 + 30 + paint.measureText("hi"), danmaku.paintWidth, 0.01);
 
+        // It is painted once into its cache bitmap, and again after invalidateDanmaku.
         Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, 300, Bitmap.Config.ARGB_8888));
         view.draw(canvas);
-        float left = danmaku.getLeft() + 150;
-        assertEquals(Arrays.asList("icon at " + left, "iconhi at " + left + " in " + Color.RED + " size 40.0"), painted);
-        // With the drawing cache it is painted once into its bitmap, and again after invalidateDanmaku.
-        view.enableDanmakuDrawingCache(true);
         view.draw(canvas);
-        view.draw(canvas);
-        assertEquals(4, painted.size());
-        assertEquals("icon at 150.0", painted.get(2));
+        assertEquals(Arrays.asList("icon at 150.0", "iconhi at 150.0 in " + Color.RED + " size 40.0"), painted);
         view.invalidateDanmaku(danmaku, true);
         view.draw(canvas);
-        assertEquals(6, painted.size());
+        assertEquals(4, painted.size());
     }
 
     private void touch(float x, float y, long holdMs) {

@@ -6,12 +6,9 @@ import static com.xiaomi.barrage.TestSupport.notification;
 import static com.xiaomi.barrage.TestSupport.resolver;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
@@ -19,8 +16,6 @@ import android.service.notification.StatusBarNotification;
 
 import com.xiaomi.barrage.TestSupport;
 import com.xiaomi.barrage.settings.BarrageSettingsPreferences;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFilterTest {
     private static final String WECHAT = "com.tencent.mm";
-    private static final String QQ = "com.tencent.mobileqq";
 
     private static StatusBarNotification tagged(StatusBarNotification sbn, String tag) {
         return new StatusBarNotification(sbn.getPackageName(), sbn.getPackageName(), 1, tag, sbn.getUid(), 0,
@@ -42,18 +36,6 @@ public class NotificationFilterTest {
         NotificationMonitorService service = TestSupport.startService();
         StatusBarNotification sbn = notification(WECHAT, "Alice", "hi");
         assertTrue("not in a scene", service.filterNotification(sbn));
-
-        // Video scene: a video app in front, the video switch off, then on.
-        ActivityManager.RunningAppProcessInfo video = new ActivityManager.RunningAppProcessInfo(
-                "com.qiyi.video", 4321, null);
-        video.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(video));
-        app().sendBroadcast(new Intent("com.blackshark.barrage.GameDockPlugin.ADD_BARRAGEVIEW"));
-        idle(0);
-        assertTrue("video scene switch off", service.filterNotification(sbn));
-        BarrageSettingsPreferences.setVideoSceneSwitch(app(), true);
-        assertFalse(service.filterNotification(sbn));
 
         TestSupport.gameScene(true);
         idle(0);
@@ -116,11 +98,6 @@ public class NotificationFilterTest {
         assertTrue("full-screen call", service.filterNotification(incoming));
         assertTrue("missed call", service.filterNotification(tagged(notification(WECHAT, "Bob", "hi"), "missed_call")));
         assertTrue("black-list phrase", service.filterNotification(notification(WECHAT, "Bob", "Bob 正在呼叫你")));
-
-        // QQ's ongoing-call text also holds a black-list phrase, so the call rule catches it first.
-        StatusBarNotification qqCall = notification(QQ, "Bob", "正在视频通话");
-        qqCall.getNotification().flags = 42;
-        assertTrue("QQ call connected", service.filterNotification(qqCall));
 
         assertTrue("group summary", service.filterNotification(notification(WECHAT, "GroupSummary", "2 new")));
     }

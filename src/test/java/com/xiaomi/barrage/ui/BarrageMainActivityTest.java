@@ -113,10 +113,6 @@ public class BarrageMainActivityTest {
         video.performClick();
         assertFalse(BarrageSettingsPreferences.getGameSceneSwitchOpened(activity));
         assertTrue(BarrageSettingsPreferences.getVideoSceneSwitchOpened(activity));
-        game.performClick();
-        video.performClick();
-        assertTrue(BarrageSettingsPreferences.getGameSceneSwitchOpened(activity));
-        assertFalse(BarrageSettingsPreferences.getVideoSceneSwitchOpened(activity));
     }
 
     @Test

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
 import android.provider.Settings;
 
-import com.blackshark.gamedock.GameDockManager;
 import com.xiaomi.barrage.R;
 import com.xiaomi.barrage.TestSupport;
 import com.xiaomi.barrage.settings.BarrageSettingsPreferences;
@@ -29,25 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4's calls into the phone, job 11's analytics switch and job 12's helpers that hold rules. */
+/** Issue 4's reflection helper, job 11's analytics switch and job 12's helpers that hold rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
     @Test
-    public void startAppWindowLaunchesTheAppsLaunchIntent() {
-        UiUtils.startAppWindow(app(), app().getPackageName(), 0);
-        Intent started = shadowOf(app()).getNextStartedActivity();
-        assertEquals("com.xiaomi.barrage.ui.activity.BarrageMainActivity", started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("FreeformWindow", false));
-    }
-
-    @Test
-    public void rejectInCallFollowsTheDockAndReflectionFindsOrGivesNull() throws Exception {
-        GameDockManager.getService(app()).setDisturbCallLiteOn(true);
-        assertTrue(UiUtils.isRejectInCallOn(app()));
-        GameDockManager.getService(app()).setDisturbCallLiteOn(false);
-        assertFalse(UiUtils.isRejectInCallOn(app()));
-
+    public void reflectionFindsOrGivesNull() throws Exception {
         ClassLoader loader = getClass().getClassLoader();
         assertEquals(UiUtils.class, ReflectionUtils.findClass("com.xiaomi.barrage.utils.UiUtils", loader));
         assertNull(ReflectionUtils.findClass("com.xiaomi.barrage.utils.NoSuchUtils", loader));

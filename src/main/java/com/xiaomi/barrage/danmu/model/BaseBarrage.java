@@ -37,7 +37,7 @@ public class BaseBarrage {
     public float paintHeight = -1;
     /** Line index taken on screen, -1 while waiting. */
     public int line = -1;
-    /** Painted barrage when the drawing cache is on; null when it must be painted again. */
+    /** Painted barrage; null when it must be painted again. */
     public Bitmap cache;
     private final long duration;
     private long time;

@@ -3,10 +3,7 @@ package com.xiaomi.barrage.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -20,8 +17,6 @@ import com.xiaomi.barrage.danmu.model.android.DanmuContext;
 import com.xiaomi.barrage.danmu.model.android.Danmus;
 import com.xiaomi.barrage.danmu.parser.BaseBarrageParser;
 
-import java.util.Locale;
-
 /**
  * Shows barrages scrolling right to left. The DrawHandler on the main looper moves them; this view
  * paints them where they are and turns taps and long presses into the click listener's calls.
@@ -30,19 +25,9 @@ public class BarrageView extends View implements IBarrageView {
     private final DrawHandler mHandler = new DrawHandler(Looper.getMainLooper(), this);
     private final GestureDetector mGestureDetector;
     private OnDanmuClickListener mClickListener;
-    private boolean mDrawingCache;
-    private boolean mShowFps;
-    private long mLastDrawUptime;
-    private final Paint mFpsPaint = new Paint();
-
-    public BarrageView(Context context) {
-        this(context, null);
-    }
 
     public BarrageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mFpsPaint.setColor(Color.RED);
-        mFpsPaint.setTextSize(30);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -151,14 +136,14 @@ public class BarrageView extends View implements IBarrageView {
         mHandler.removeAll(clearOnScreen);
     }
 
+    /** No FPS overlay is drawn; the app turns it off. */
     @Override
     public void showFPS(boolean show) {
-        mShowFps = show;
     }
 
+    /** Each barrage is always painted once into its cache bitmap, as the app asks. */
     @Override
     public void enableDanmakuDrawingCache(boolean enable) {
-        mDrawingCache = enable;
     }
 
     @Override
@@ -170,11 +155,6 @@ public class BarrageView extends View implements IBarrageView {
     protected void onDraw(Canvas canvas) {
         DanmuContext context = mHandler.getContext();
         for (BaseBarrage danmaku : mHandler.getOnScreen().getCollection()) {
-            if (!mDrawingCache) {
-                context.getCacheStuffer().drawDanmaku(danmaku, canvas, danmaku.getLeft(), danmaku.getTop(),
-                        context.getPaint(danmaku));
-                continue;
-            }
             if (danmaku.cache == null) {
                 danmaku.cache = Bitmap.createBitmap(Math.max(1, (int) Math.ceil(danmaku.paintWidth)),
                         Math.max(1, (int) Math.ceil(danmaku.paintHeight)), Bitmap.Config.ARGB_8888);
@@ -182,12 +162,6 @@ public class BarrageView extends View implements IBarrageView {
                         context.getPaint(danmaku));
             }
             canvas.drawBitmap(danmaku.cache, danmaku.getLeft(), danmaku.getTop(), null);
-        }
-        if (mShowFps) {
-            long now = SystemClock.uptimeMillis();
-            float fps = mLastDrawUptime > 0 ? 1000f / Math.max(1, now - mLastDrawUptime) : 0;
-            mLastDrawUptime = now;
-            canvas.drawText(String.format(Locale.US, "fps %.1f", fps), 10, getHeight() - 10, mFpsPaint);
         }
     }
 

@@ -30,14 +30,10 @@ public abstract class BaseCacheStuffer {
     public abstract void drawDanmaku(BaseBarrage danmaku, Canvas canvas, float left, float top, TextPaint paint);
 
     public void prepareDrawing(BaseBarrage danmaku) {
-        if (mProxy != null) {
-            mProxy.prepareDrawing(danmaku, false);
-        }
+        mProxy.prepareDrawing(danmaku, false);
     }
 
     public void releaseResource(BaseBarrage danmaku) {
-        if (mProxy != null) {
-            mProxy.releaseResource(danmaku);
-        }
+        mProxy.releaseResource(danmaku);
     }
 }

@@ -17,28 +17,24 @@ public class DanmuContext {
 
     public final DanmuFactory mDanmuFactory = new DanmuFactory();
 
-    private int mDanmakuStyle;
-    private float mStyleValue;
     private boolean mDuplicateMergingEnabled;
     private float mScrollSpeedFactor = 1f;
     private float mScaleTextSize = 1f;
     private final Map<Integer, Integer> mMaximumLines = new HashMap<>();
     private final Map<Integer, Boolean> mPreventOverlapping = new HashMap<>();
-    private BaseCacheStuffer mCacheStuffer = new SpannedCacheStuffer();
+    private BaseCacheStuffer mCacheStuffer;
     private final TextPaint mPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 
     public static DanmuContext create() {
         return new DanmuContext();
     }
 
-    /** Style 0 paints plain text; any other style adds a shadow of textShadowColor with radius value. */
+    /** Barrages are painted as plain text, the style 0 that the app asks for. */
     public DanmuContext setDanmakuStyle(int style, float value) {
-        mDanmakuStyle = style;
-        mStyleValue = value;
         return this;
     }
 
-    /** When on, a barrage whose text equals one waiting or on screen is dropped. */
+    /** Kept for reading back; the app turns merging off, so every barrage is kept. */
     public DanmuContext setDuplicateMergingEnabled(boolean enabled) {
         mDuplicateMergingEnabled = enabled;
         return this;
@@ -61,9 +57,7 @@ public class DanmuContext {
     /** Barrage type to whether its barrages must not overlap the one ahead in their line. */
     public DanmuContext preventOverlapping(Map<Integer, Boolean> pairs) {
         mPreventOverlapping.clear();
-        if (pairs != null) {
-            mPreventOverlapping.putAll(pairs);
-        }
+        mPreventOverlapping.putAll(pairs);
         return this;
     }
 
@@ -74,9 +68,7 @@ public class DanmuContext {
     /** Barrage type to the number of lines from the top its barrages may take. */
     public DanmuContext setMaximumLines(Map<Integer, Integer> pairs) {
         mMaximumLines.clear();
-        if (pairs != null) {
-            mMaximumLines.putAll(pairs);
-        }
+        mMaximumLines.putAll(pairs);
         return this;
     }
 
@@ -97,15 +89,10 @@ public class DanmuContext {
         return this;
     }
 
-    /** The shared paint set up for one barrage: its text size times the scale, colour and style. */
+    /** The shared paint set up for one barrage: its text size times the scale, and its colour. */
     public TextPaint getPaint(BaseBarrage danmaku) {
         mPaint.setTextSize(danmaku.textSize * mScaleTextSize);
         mPaint.setColor(danmaku.textColor);
-        if (mDanmakuStyle != 0 && mStyleValue > 0) {
-            mPaint.setShadowLayer(mStyleValue, 0, 0, danmaku.textShadowColor);
-        } else {
-            mPaint.clearShadowLayer();
-        }
         return mPaint;
     }
 

@@ -34,14 +34,6 @@ public class Danmus implements IDanmus {
         return mItems.remove(item);
     }
 
-    public synchronized void clear() {
-        mItems.clear();
-    }
-
-    public synchronized int size() {
-        return mItems.size();
-    }
-
     /** A copy, so the caller may change this set while walking it. */
     @Override
     public synchronized Collection<BaseBarrage> getCollection() {

@@ -21,7 +21,7 @@ public class SpannedCacheStuffer extends BaseCacheStuffer {
 
     @Override
     public void measure(BaseBarrage danmaku, TextPaint paint, boolean fromWorkerThread) {
-        CharSequence text = danmaku.text != null ? danmaku.text : "";
+        CharSequence text = danmaku.text;
         Paint.FontMetrics fm = paint.getFontMetrics();
         float width = 0;
         float height = fm.descent - fm.ascent;
@@ -41,7 +41,7 @@ public class SpannedCacheStuffer extends BaseCacheStuffer {
     @Override
     public void drawDanmaku(BaseBarrage danmaku, Canvas canvas, float left, float top, TextPaint paint) {
         drawBubble(danmaku, canvas, left, top);
-        CharSequence text = danmaku.text != null ? danmaku.text : "";
+        CharSequence text = danmaku.text;
         float contentLeft = left + danmaku.paddingleft;
         float contentTop = top + danmaku.paddingtop;
         float contentBottom = top + danmaku.paintHeight - danmaku.paddingbottom;
@@ -57,7 +57,7 @@ public class SpannedCacheStuffer extends BaseCacheStuffer {
 
     /** Draws one line of the text with its baseline at top. */
     public void drawStroke(BaseBarrage danmaku, String lineText, Canvas canvas, float left, float top, Paint paint) {
-        canvas.drawText(lineText != null ? lineText : danmaku.text.toString(), left, top, paint);
+        canvas.drawText(lineText, left, top, paint);
     }
 
     /** A plain shape per bubble style: capsule, box, oval, rounded box; in the barrage's alpha. */
