@@ -96,6 +96,13 @@ public class BarrageJobTest {
     }
 
     @Test
+    public void weChatCutKeepsBracketWithColonInside() {
+        service.onNotificationPosted(notification("com.tencent.mm", "G", "[1:2]A: ok"));
+        idle(300);
+        assertEquals("G: [1:2] ok", onScreen().barrageMsg);
+    }
+
+    @Test
     public void job6_tapBarrageOpensReplyWindow() {
         int picked = app().getColor(R.color.danmu_text_color_picker_three);
         Settings.System.putFloat(TestSupport.resolver(), "key_barrage_speed_factor", 0f); // slowest

@@ -992,9 +992,10 @@ public class BarrageWindowUtils implements View.OnClickListener {
             // params keep it.
             setTrustedOverlay();
             Log.d(TAG, "prevTouchMode=" + mWindowTouchable);
-            // Only the tracking field is reset here; the current flags stay as they are. The
-            // insets handler decides on its next pass whether the flags need to change.
+            // The window goes back to untouchable with its tracking field. The insets handler
+            // decides on its next pass whether the flags need to change.
             mWindowTouchable = false;
+            mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             mWindowManager.updateViewLayout(mView, mWindowParams);
             Log.d(TAG,
                   "update barrage view window params when orientation changed " + this.currentOrientation);
@@ -1123,15 +1124,18 @@ public class BarrageWindowUtils implements View.OnClickListener {
                             danmaku.textColor = mContext.getResources()
                                                         .getColor(R.color.danmu_text_color_transparent, null);
                             // The icon bounds and spannable are rebuilt because the text size
-                            // level may have changed since the barrage was created.
-                            danmaku.barrageDrawable.setBounds(0, 0, UiUtils.dip2px(mContext,
-                                                                                   18f * UiUtils.getFontSizeScale(
-                                                                                           mPreferences.getTextSizeLevel())),
-                                                              UiUtils.dip2px(mContext,
-                                                                             18f * UiUtils.getFontSizeScale(
-                                                                                     mPreferences.getTextSizeLevel())));
-                            danmaku.text = createSpannable(danmaku.barrageDrawable, danmaku.barrageMsg);
-                            danmaku.paintIconwidth = UiUtils.dip2px(mContext, 15f);
+                            // level may have changed since the barrage was created. Barrages from
+                            // sendBarrage have no icon and keep their plain text.
+                            if (danmaku.barrageDrawable != null) {
+                                danmaku.barrageDrawable.setBounds(0, 0, UiUtils.dip2px(mContext,
+                                                                                       18f * UiUtils.getFontSizeScale(
+                                                                                               mPreferences.getTextSizeLevel())),
+                                                                  UiUtils.dip2px(mContext,
+                                                                                 18f * UiUtils.getFontSizeScale(
+                                                                                         mPreferences.getTextSizeLevel())));
+                                danmaku.text = createSpannable(danmaku.barrageDrawable, danmaku.barrageMsg);
+                                danmaku.paintIconwidth = UiUtils.dip2px(mContext, 15f);
+                            }
                             mBarrageView.invalidateDanmaku(danmaku, false);
                         }
                         return 0;
@@ -1775,12 +1779,12 @@ public class BarrageWindowUtils implements View.OnClickListener {
             if (s.startsWith("[")) {
                 int n1 = s.indexOf("]");
                 if (n1 > 0) {
-                    int n2 = s.indexOf(":");
+                    int n2 = s.indexOf(":", n1);
                     if (n2 > 0) {
                         String m = escapeSpecialCharacters(s.substring(n1 + 1, n2 + 1));
                         Log.d(TAG, "escapeSpecialCharacters m=" + m);
                         // m is escaped so replaceAll treats it as literal text. Every occurrence
-                        // of the text after "]" up to and including the first ":" is removed.
+                        // of the text after "]" up to and including the first ":" after it is removed.
                         // Example: "[2]Ann: hi" gives n1 = 2 and n2 = 6, so m = "Ann:" and the
                         // result is "[2] hi".
                         return s.replaceAll(m, "");

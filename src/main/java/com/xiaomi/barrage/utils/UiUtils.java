@@ -303,6 +303,9 @@ public class UiUtils {
     public static void startAppWindow(Context context, String packageName, int currentUserId) {
         UserManager userManager = (UserManager)context.getSystemService("user");
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent == null) {
+            return;
+        }
         launchIntent.putExtra("FreeformWindow", true);
         ActivityOptions activityOptions = MiuiMultiWindowUtils.getActivityOptionsWithoutCriteria(context, packageName);
         Bundle bundle = activityOptions.toBundle();

@@ -79,14 +79,17 @@ public class SceneAndSettingsTest {
         idle(100);
         IBarrageView barrages = barrageWindow().findViewById(R.id.barrage_view);
         assertFalse(barrages.getCurrentVisibleDanmakus().isEmpty());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) barrageWindow().getLayoutParams();
+        assertEquals("touchable while a barrage shows", 0, params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         Configuration landscape = new Configuration(app().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         service.onConfigurationChanged(landscape);
         idle(0);
         assertTrue(barrages.getCurrentVisibleDanmakus().isEmpty());
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) barrageWindow().getLayoutParams();
         assertEquals(UiUtils.dip2px(app(), 29), params.y);
+        idle(100);
+        assertTrue("touches pass through again", (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
     }
 
     @Test

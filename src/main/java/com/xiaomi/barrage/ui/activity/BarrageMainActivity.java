@@ -70,10 +70,8 @@ public class BarrageMainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Released first: removeAllWindow would otherwise recolour the barrages on screen through
-        // their app icon, which the icon-less preview barrages lack.
-        mPreviewWindowUtils.releaseDrawBarrage();
         mPreviewWindowUtils.removeAllWindow();
+        mPreviewWindowUtils.releaseDrawBarrage();
         super.onDestroy();
     }
 }
