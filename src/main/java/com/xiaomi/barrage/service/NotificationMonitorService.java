@@ -233,6 +233,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         mAm = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         enterGameScene();
         getContentResolver().registerContentObserver(Settings.Global.getUriFor(HEADS_UP_NOTIFICATIONS_ENABLED), false, mHeadsUpObserver);
+        headsupEnabled = Settings.Global.getInt(getContentResolver(), HEADS_UP_NOTIFICATIONS_ENABLED, HEADS_UP_ON);
+        isNotificationBlockOn = headsupEnabled == HEADS_UP_OFF;
         getContentResolver().registerContentObserver(Settings.Secure.getUriFor("gb_bullet_chat"), false, mGameBarrageObserver);
         getContentResolver().registerContentObserver(Settings.Secure.getUriFor("gb_boosting"), false, mGameBarrageObserver2);
         this.uri = Uri.withAppendedPath(BarragePreferenceStore.getUriFromPreference(), PREF_KEY_BARRAGE_APP_STATE);

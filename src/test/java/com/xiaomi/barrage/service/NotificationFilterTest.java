@@ -19,6 +19,7 @@ import com.xiaomi.barrage.settings.BarrageSettingsPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: the rules by which NotificationMonitorService drops a notification instead of showing it. */
@@ -54,6 +55,9 @@ public class NotificationFilterTest {
         assertTrue("heads-up off", service.filterNotification(sbn));
         new BarrageSettingsPreferences(app()).setNotificationBlockedBarrageEnable(app(), true);
         assertFalse(service.filterNotification(sbn));
+        new BarrageSettingsPreferences(app()).setNotificationBlockedBarrageEnable(app(), false);
+        NotificationMonitorService started = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        assertTrue("heads-up off when the service starts", started.filterNotification(sbn));
     }
 
     @Test
