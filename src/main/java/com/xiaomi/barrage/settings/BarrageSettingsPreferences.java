@@ -323,11 +323,10 @@ public class BarrageSettingsPreferences {
     }
 
     /**
-     * Writes an int under the same key that getSpeedLevel reads with getFloat. Callers that read
-     * the value back are expected to use the float overload.
+     * Stores the level as a float under the speed key, the type getSpeedLevel reads.
      */
     public void setSpeedLevel(int level) {
-        editor.putInt(KEY_BARRAGE_SPEED_FACTOR, level);
+        editor.putFloat(KEY_BARRAGE_SPEED_FACTOR, level);
         editor.apply();
     }
 
