@@ -79,7 +79,7 @@ public class AntiCarsickService extends Service implements SensorEventListener {
     private float animationXSpeed;
     private float animationYSpeed;
 
-    private boolean curCaptureState = false;
+    private volatile boolean curCaptureState = false;
     private boolean mCurCaptureNeedGC = false;
     public static boolean animIsRunningFlag = true;
 
@@ -576,8 +576,10 @@ public class AntiCarsickService extends Service implements SensorEventListener {
 
         // A capture on the work thread sets curCaptureState. Ball drawables are then switched
         // here, on the thread that receives sensor events, using colors[] (0 is dark, anything
-        // else light).
+        // else light). The flag is cleared first, so a capture that ends meanwhile is shown on the
+        // next event.
         if (curCaptureState) {
+            curCaptureState = false;
             for (int j = 0; j < balls.length; j++) {
                 if (colors[j] == 0) {
                     balls[j].setBackgroundResource(R.drawable.dark);
@@ -585,7 +587,6 @@ public class AntiCarsickService extends Service implements SensorEventListener {
                     balls[j].setBackgroundResource(R.drawable.light);
                 }
             }
-            curCaptureState = false;
         }
 
         onAlgoInference(event);
