@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7 (the float ball of app icons) and job 3's video scene. */
+/** The float ball of app icons and the video scene. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallAndVideoSceneTest {
     private static final String WECHAT = "com.tencent.mm";
@@ -64,7 +64,7 @@ public class FloatBallAndVideoSceneTest {
     }
 
     @Test
-    public void job7_barrageBringsBallWithAppIconAndTapOpensApp() {
+    public void barrageBringsBallWithAppIconAndTapOpensApp() {
         Bitmap icon = installApp(WECHAT);
         NotificationMonitorService service = gameService();
         assertNull(window(R.id.root_float_ball_view));
@@ -167,7 +167,7 @@ public class FloatBallAndVideoSceneTest {
     }
 
     @Test
-    public void job3_videoAppInFrontShowsBarrages() {
+    public void videoAppInFrontShowsBarrages() {
         installApp(WECHAT);
         videoAppInFront();
         BarrageSettingsPreferences.setVideoSceneSwitch(app(), true);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BarrageSettingsSearchProviderTest {
 
-    /** Job 8: settings search queries the provider; its one row opens the barrage screen. */
+    /** Settings search queries the provider; its one row opens the barrage screen. */
     @Test
     @SuppressWarnings("unchecked")
     public void searchRowOpensBarrageScreen() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the rules by which NotificationMonitorService drops a notification instead of showing it. */
+/** The rules by which NotificationMonitorService drops a notification instead of showing it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFilterTest {
     private static final String WECHAT = "com.tencent.mm";

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3, 4 and 5: scenes add and remove the barrage window; settings follow the host; the daily count. */
+/** Scenes add and remove the barrage window; settings follow the host; the daily count. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneAndSettingsTest {
 

@@ -74,7 +74,7 @@ public class BarrageMainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 9: colour 3 is marked, stored, and the service's next barrage is drawn in it. */
+    /** Colour 3 is marked, stored, and the service's next barrage is drawn in it. */
     @Test
     public void pickedColourIsMarkedStoredAndUsedForNextBarrage() {
         TestSupport.gameScene(true);

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4's reflection helper, job 11's analytics switch and job 12's helpers that hold rules. */
+/** The reflection helper, the analytics switch and the helpers that hold rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -41,7 +41,7 @@ public class UtilsTest {
         assertNull(ReflectionUtils.findMethodExact(UiUtils.class, "getFontSize", long.class));
     }
 
-    /** Job 11: the receiver the analytics SDK registers when the app starts it. */
+    /** The receiver the analytics SDK registers when the app starts it. */
     @Test
     public void uploadConfigBroadcastForThisPackageStartsQuickUpload() {
         UploadSettings.logon = false;

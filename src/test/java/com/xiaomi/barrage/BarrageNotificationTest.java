@@ -35,14 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarrageJobTest {
+public class BarrageNotificationTest {
     private NotificationMonitorService service;
     private BarrageView view;
 
     @Before
     public void setUp() {
         Settings.System.putInt(TestSupport.resolver(), "key_selected_color_index_position", 3);
-        // Quick reply on would add the float ball (job 7), which needs the apps' launcher icons.
+        // Quick reply on would add the float ball, which needs the apps' launcher icons.
         new BarrageSettingsPreferences(app()).setQuickReplyEnable(app(), false);
         TestSupport.gameScene(true);
         service = TestSupport.startService();
@@ -54,7 +54,7 @@ public class BarrageJobTest {
     }
 
     @Test
-    public void job1_notificationsScrollAsBarrages() {
+    public void notificationsScrollAsBarrages() {
         service.onNotificationPosted(notification("com.tencent.mm", "Alice", "hello world"));
         service.onNotificationPosted(notification("com.tencent.mobileqq", "Bob", "hi"));
         List<BaseBarrage> barrages = new ArrayList<>();
@@ -103,7 +103,7 @@ public class BarrageJobTest {
     }
 
     @Test
-    public void job6_tapBarrageOpensReplyWindow() {
+    public void tapBarrageOpensReplyWindow() {
         int picked = app().getColor(R.color.danmu_text_color_picker_three);
         Settings.System.putFloat(TestSupport.resolver(), "key_barrage_speed_factor", 0f); // slowest
         idle(0);
