@@ -22,6 +22,7 @@ import com.xiaomi.barrage.R;
 import com.xiaomi.barrage.settings.BarragePreferenceStore;
 import com.xiaomi.barrage.settings.BarrageSettingsPreferences;
 import com.xiaomi.barrage.utils.BarrageWindowUtils;
+import com.xiaomi.barrage.utils.Constants;
 import com.xiaomi.barrage.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -108,21 +109,21 @@ public class NotificationMonitorService extends NotificationListenerService {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange);
-            if (Settings.System.getUriFor("key_barrage_font_size_scale_level").equals(uri)) {
-                int  fontSizeSetting = Settings.System.getInt(NotificationMonitorService.this.getContentResolver(),
-                        "key_barrage_font_size_scale_level", 2);
+            if (Settings.System.getUriFor(BarrageSettingsPreferences.KEY_BARRAGE_FONT_SIZE_SCALE_LEVEL).equals(uri)) {
+                int fontSizeSetting = Settings.System.getInt(getContentResolver(),
+                        BarrageSettingsPreferences.KEY_BARRAGE_FONT_SIZE_SCALE_LEVEL, 2);
                 mPrefernce.setTextSizeLevel(fontSizeSetting);
                 Log.d(TAG, "fontSizeSetting: " + fontSizeSetting);
-            } else if (Settings.System.getUriFor("key_barrage_speed_factor")
+            } else if (Settings.System.getUriFor(BarrageSettingsPreferences.KEY_BARRAGE_SPEED_FACTOR)
                     .equals(uri)) {
-                float speedSetting = Settings.System.getFloat(NotificationMonitorService.this.getContentResolver(),
-                        "key_barrage_speed_factor", 0.5f);
+                float speedSetting = Settings.System.getFloat(getContentResolver(),
+                        BarrageSettingsPreferences.KEY_BARRAGE_SPEED_FACTOR, 0.5f);
                 mPrefernce.setSpeedLevel(speedSetting);
                 Log.d(TAG, "SpeedLevelSetting: " + speedSetting);
-            } else if (Settings.System.getUriFor("key_selected_color_index_position")
+            } else if (Settings.System.getUriFor(BarrageSettingsPreferences.KEY_SELECTED_COLOR_INDEX_POSITION)
                     .equals(uri)) {
-                int fontColorSetting = Settings.System.getInt(NotificationMonitorService.this.getContentResolver(),
-                        "key_selected_color_index_position", 0);
+                int fontColorSetting = Settings.System.getInt(getContentResolver(),
+                        BarrageSettingsPreferences.KEY_SELECTED_COLOR_INDEX_POSITION, 0);
                 mPrefernce.setDefaultEditColorPickedPosition(fontColorSetting);
                 Log.d(TAG, "fontColorSetting: " + fontColorSetting);
             }
@@ -137,7 +138,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         }
     };
 
-    private ContentObserver mGameBarrageObserver2 = new ContentObserver(new Handler()) {
+    private ContentObserver mGameBoostingObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
             Log.d(TAG, "gb_boosting changed");
@@ -148,11 +149,10 @@ public class NotificationMonitorService extends NotificationListenerService {
     private ContentObserver mHeadsUpObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            NotificationMonitorService.this.headsupEnabled = Settings.Global.getInt(
-                    NotificationMonitorService.this.getContentResolver(),
+            headsupEnabled = Settings.Global.getInt(getContentResolver(),
                     HEADS_UP_NOTIFICATIONS_ENABLED, HEADS_UP_OFF);
-            NotificationMonitorService.this.isNotificationBlockOn = NotificationMonitorService.this.headsupEnabled == HEADS_UP_OFF;
-            if (NotificationMonitorService.this.isNotificationBlockOn &&
+            isNotificationBlockOn = headsupEnabled == HEADS_UP_OFF;
+            if (isNotificationBlockOn &&
                     !mPrefernce.getNotificationBlockedBarrageEnable(getApplicationContext())) {
                 Log.d(TAG, "headsUp observer begin remove barrage view"
                         + " because notification blocked and barrage disable");
@@ -160,13 +160,13 @@ public class NotificationMonitorService extends NotificationListenerService {
             } else {
                 mHandler.sendEmptyMessage(ADDBARRAGEVIEW);
             }
-            Log.d(TAG, " headsup notification enabled : " + (NotificationMonitorService.this.headsupEnabled != HEADS_UP_OFF));
+            Log.d(TAG, " headsup notification enabled : " + (headsupEnabled != HEADS_UP_OFF));
         }
     };
 
     private void enterGameScene() {
-        boolean gameBarrage = Settings.Secure.getInt(NotificationMonitorService.this.getContentResolver(), "gb_bullet_chat", 0) != 0;
-        boolean isGame = Settings.Secure.getInt(NotificationMonitorService.this.getContentResolver(), "gb_boosting", 0) != 0;
+        boolean gameBarrage = Settings.Secure.getInt(getContentResolver(), BarrageSettingsPreferences.KEY_BARRAGE_GAME_SCENE_SWITCH, 0) != 0;
+        boolean isGame = Settings.Secure.getInt(getContentResolver(), "gb_boosting", 0) != 0;
 
         Log.d(TAG, "enterGameScene: gameBarrage:" + gameBarrage + " isGame:" + isGame);
         isInGame = gameBarrage && isGame;
@@ -174,7 +174,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         isInVideo = false;
         if (isInGame) {
             mBarrageWindowUtils.setWindowTouchMode(false);
-            BarrageSettingsPreferences.setCurrentScene(getApplicationContext(), 1);
+            BarrageSettingsPreferences.setCurrentScene(getApplicationContext(), Constants.CURRENT_GAME_SCENE);
             mHandler.sendEmptyMessage(ADDBARRAGEVIEW);
         } else {
             mHandler.sendEmptyMessage(REMOVEBARRAGEVIEW);
@@ -184,11 +184,11 @@ public class NotificationMonitorService extends NotificationListenerService {
     private BroadcastReceiver mBarrageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.blackshark.barrage.GameDockPlugin.ADD_BARRAGEVIEW".equals(intent.getAction())) {
+            if (Constants.ADD_BARRAGE_BROADCAST_ACTION.equals(intent.getAction())) {
                 Log.d(TAG, "receive broadcast receiver add barrage view");
                 mHandler.sendEmptyMessage(ADDBARRAGEVIEW);
             }
-            if ("com.blackshark.barrage.GameDockPlugin.REMOVE_BARRAGEVIEW".equals(intent.getAction())) {
+            if (Constants.REMOVE_BARRAGE_BROADCAST_ACTION.equals(intent.getAction())) {
                 Log.d(TAG, "receive broadcast receiver remove barrage view");
                 mHandler.sendEmptyMessage(REMOVEBARRAGEVIEW);
             }
@@ -235,13 +235,13 @@ public class NotificationMonitorService extends NotificationListenerService {
         getContentResolver().registerContentObserver(Settings.Global.getUriFor(HEADS_UP_NOTIFICATIONS_ENABLED), false, mHeadsUpObserver);
         headsupEnabled = Settings.Global.getInt(getContentResolver(), HEADS_UP_NOTIFICATIONS_ENABLED, HEADS_UP_ON);
         isNotificationBlockOn = headsupEnabled == HEADS_UP_OFF;
-        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("gb_bullet_chat"), false, mGameBarrageObserver);
-        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("gb_boosting"), false, mGameBarrageObserver2);
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor(BarrageSettingsPreferences.KEY_BARRAGE_GAME_SCENE_SWITCH), false, mGameBarrageObserver);
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("gb_boosting"), false, mGameBoostingObserver);
         this.uri = Uri.withAppendedPath(BarragePreferenceStore.getUriFromPreference(), PREF_KEY_BARRAGE_APP_STATE);
         getContentResolver().registerContentObserver(uri, false, mBarrageAppSwitchObserver);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.blackshark.barrage.GameDockPlugin.ADD_BARRAGEVIEW");
-        filter.addAction("com.blackshark.barrage.GameDockPlugin.REMOVE_BARRAGEVIEW");
+        filter.addAction(Constants.ADD_BARRAGE_BROADCAST_ACTION);
+        filter.addAction(Constants.REMOVE_BARRAGE_BROADCAST_ACTION);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mBarrageReceiver, filter, Context.RECEIVER_EXPORTED);
 
@@ -287,7 +287,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         }
         isInVideo = !isInGame && mVideoScenePackageList.contains(currentScenePackage);
         if (isInVideo) {
-            BarrageSettingsPreferences.setCurrentScene(getApplicationContext(), 2);
+            BarrageSettingsPreferences.setCurrentScene(getApplicationContext(), Constants.CURRENT_VIDEO_SCENE);
         }
         boolean gameBarrageSwitch = BarrageSettingsPreferences.getGameSceneSwitchOpened(
                 getApplicationContext());
@@ -361,7 +361,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         unregisterReceiver(mBarrageReceiver);
         getContentResolver().unregisterContentObserver(mHeadsUpObserver);
         getContentResolver().unregisterContentObserver(mGameBarrageObserver);
-        getContentResolver().unregisterContentObserver(mGameBarrageObserver2);
+        getContentResolver().unregisterContentObserver(mGameBoostingObserver);
         getContentResolver().unregisterContentObserver(mBarrageChangeObserver);
         getContentResolver().unregisterContentObserver(mBarrageAppSwitchObserver);
         super.onDestroy();
@@ -448,8 +448,8 @@ public class NotificationMonitorService extends NotificationListenerService {
                         }
                     }
                 }
-            } catch (JSONException jSONException) {
-                jSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         if ((sbn.getNotification().flags & Notification.FLAG_FOREGROUND_SERVICE)
@@ -481,12 +481,12 @@ public class NotificationMonitorService extends NotificationListenerService {
         }
 
         // Deal with QQ voice/video call connected.
-        if ("com.tencent.mobileqq".equals(sbn.getPackageName())
-                && sbn.getNotification().flags == 42) {
+        if (Constants.PKG_QQ.equals(sbn.getPackageName())
+                && sbn.getNotification().flags == Constants.QQ_VOICE_VIDEO_CONNECTED_FLAG) {
             String text = String.valueOf(sbn.getNotification().extras.getCharSequence(
                     Notification.EXTRA_TEXT));
 
-            if ("正在语音通话".equals(text) || "正在视频通话".equals(text)) {
+            if (Constants.QQ_VOICE_CALL_CONNECTED.equals(text) || Constants.QQ_VIDEO_CALL_CONNECTED.equals(text)) {
                 Log.d(TAG, "No barrage: QQ voice or video call connected");
                 return true;
             }
