@@ -1,6 +1,7 @@
 package com.xiaomi.barrage.utils;
 
 import android.app.ActivityOptions;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -46,10 +47,7 @@ import java.util.Map;
 
 public class UiUtils {
     public static final String TAG = "MiBarrage";
-    private static final List<String> sFilterBlackListNotification = new ArrayList();
-
-    public UiUtils() {
-    }
+    private static final List<String> sFilterBlackListNotification = new ArrayList<>();
 
     /**
      * The secure setting holds colon-separated flattened component names. Entries that fail to
@@ -57,7 +55,7 @@ public class UiUtils {
      */
     public static boolean isNotificationPermissionEnabled(Context context) {
         String pkgName = context.getPackageName();
-        String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        String flat = Settings.Secure.getString(context.getContentResolver(), Constants.ENABLED_NOTIFICATION_LISTENERS);
         if (!TextUtils.isEmpty(flat)) {
             String[] names = flat.split(":");
 
@@ -81,9 +79,9 @@ public class UiUtils {
      * Unlike the int converters, this returns the +0.5 offset untruncated, so the result is half a
      * pixel larger than the exact value.
      */
-    public static float sp2px(Context context, float scaleDensity) {
+    public static float sp2px(Context context, float spValue) {
         float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return scaleDensity * fontScale + 0.5F;
+        return spValue * fontScale + 0.5F;
     }
 
     /**
@@ -91,22 +89,22 @@ public class UiUtils {
      * example, 10 px at density 3 gives 3.83, which becomes 3. Negative inputs round toward zero
      * instead.
      */
-    public static int px2dip(Context context, float dip) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
-        return (int)((double)(dip / fontScale + 0.5F));
+    public static int px2dip(Context context, float pxValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / density + 0.5F);
     }
 
     /**
      * Example: 10 dp at density 2.75 gives 27.5 + 0.5, which becomes 28.
      */
     public static int dip2px(Context context, float dip) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
-        return (int)((double)(dip * fontScale + 0.5F));
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dip * density + 0.5F);
     }
 
     public static int px2sp(Context context, float pxValue) {
         float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int)((double)(pxValue / fontScale + 0.5F));
+        return (int) (pxValue / fontScale + 0.5F);
     }
 
     /**
@@ -121,7 +119,7 @@ public class UiUtils {
 
             try {
                 PackageManager packageManager = context.getPackageManager();
-                packageInfo = packageManager.getPackageInfo(packageName, 8192);
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -135,7 +133,7 @@ public class UiUtils {
     }
 
     public static void showToast(Context context, int resId) {
-        Toast.makeText(context, resId, 0).show();
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -157,7 +155,7 @@ public class UiUtils {
      * It returns 0 when there is no default display.
      */
     public static int getScreenWidth(Context context) {
-        WindowManager wm = (WindowManager)context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display == null) {
             return 0;
@@ -170,7 +168,7 @@ public class UiUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        WindowManager wm = (WindowManager)context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display == null) {
             return 0;
@@ -184,11 +182,11 @@ public class UiUtils {
 
     // Icons of the clone-user copy of an app are stored under "<package>_clone".
     public static Drawable getAppIconByUser(Context context, String packageName, int currentUserId) {
-        UserManager userManager = (UserManager)context.getSystemService("user");
-        LauncherApps launcherApps = (LauncherApps)context.getSystemService("launcherapps");
-        Map<String, Drawable> users = new HashMap();
-        List<String> fullList = new ArrayList();
-        String clonePackageName = packageName + "_clone";
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        Map<String, Drawable> users = new HashMap<>();
+        List<String> fullList = new ArrayList<>();
+        String clonePackageName = packageName + Constants.CLONE_APP_PKG_SUFFIX;
 
         for (UserHandle userHandle : userManager.getUserProfiles()) {
             List<LauncherActivityInfo> activityList = launcherApps.getActivityList(packageName, userHandle);
@@ -208,10 +206,10 @@ public class UiUtils {
 
         // Any non-zero user id selects the clone entry, whichever non-primary profile supplied it.
         if (currentUserId == 0) {
-            return (Drawable)users.get(packageName);
+            return users.get(packageName);
         }
 
-        return (Drawable)users.get(clonePackageName);
+        return users.get(clonePackageName);
     }
 
     /**
@@ -301,7 +299,7 @@ public class UiUtils {
      * getUserProfiles(), which assumes that list has at least two profiles.
      */
     public static void startAppWindow(Context context, String packageName, int currentUserId) {
-        UserManager userManager = (UserManager)context.getSystemService("user");
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent == null) {
             return;
@@ -313,7 +311,7 @@ public class UiUtils {
             context.startActivity(launchIntent, bundle);
         } else {
             List<UserHandle> users = userManager.getUserProfiles();
-            startActivityAsUser(context, launchIntent, bundle, (UserHandle)users.get(1));
+            startActivityAsUser(context, launchIntent, bundle, users.get(1));
         }
 
     }
@@ -334,32 +332,33 @@ public class UiUtils {
             Object miuiMultiWindowUtilsInstance = miuiMultiWindowUtilsClass.newInstance();
             ActivityOptions options = (ActivityOptions)getActivityOptionsMethod.invoke(miuiMultiWindowUtilsInstance, context, baseBarrage.packageName, true);
             if (options == null) {
-                Log.d("MiBarrage", "No ActivityOptions");
+                Log.d(TAG, "No ActivityOptions");
                 return;
             }
 
             Bundle bundle = options.toBundle();
             // Only on SDK levels above 34 is the background-activity flag added to the options
             // bundle. Lower levels send the bundle unchanged.
-            if (Build.VERSION.SDK_INT > 34) {
-                bundle.putInt("android.pendingIntent.backgroundActivityAllowed", 1);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                bundle.putInt(Constants.KEY_PENDING_INTENT_BACKGROUND_ACTIVITY_ALLOWED,
+                        Constants.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
             }
 
             if (baseBarrage.contentIntent != null) {
                 baseBarrage.contentIntent.send(context, 0, null, null, null, null, bundle);
             }
         } catch (ClassNotFoundException e) {
-            Log.e("MiBarrage", "MiuiMultiWindowUtils 类未找到", e);
+            Log.e(TAG, "MiuiMultiWindowUtils 类未找到", e);
         } catch (NoSuchMethodException e) {
-            Log.e("MiBarrage", "getActivityOptions 方法不存在", e);
+            Log.e(TAG, "getActivityOptions 方法不存在", e);
         } catch (IllegalAccessException e) {
-            Log.e("MiBarrage", "访问权限不足", e);
+            Log.e(TAG, "访问权限不足", e);
         } catch (InstantiationException e) {
-            Log.e("MiBarrage", "实例化对象失败", e);
+            Log.e(TAG, "实例化对象失败", e);
         } catch (InvocationTargetException e) {
-            Log.e("MiBarrage", "方法内部抛出异常: " + e.getCause());
+            Log.e(TAG, "方法内部抛出异常: " + e.getCause());
         } catch (PendingIntent.CanceledException e) {
-            Log.e("MiBarrage", "PendingIntent.CanceledException", e);
+            Log.e(TAG, "PendingIntent.CanceledException", e);
         }
 
     }
@@ -373,15 +372,15 @@ public class UiUtils {
             Class<?> miuiMultiWindowUtilsClass = Class.forName("android.util.MiuiMultiWindowUtils");
             Method supportMultiWindowMethod = miuiMultiWindowUtilsClass.getMethod("supportFreeform");
             supportMultiWindowMethod.setAccessible(true);
-            return (Boolean)supportMultiWindowMethod.invoke((Object)null);
+            return (Boolean)supportMultiWindowMethod.invoke(null);
         } catch (ClassNotFoundException e) {
-            Log.e("MiBarrage", "MiuiMultiWindowUtils 类未找到", e);
+            Log.e(TAG, "MiuiMultiWindowUtils 类未找到", e);
         } catch (NoSuchMethodException e) {
-            Log.e("MiBarrage", "supportMultiWindow 方法不存在", e);
+            Log.e(TAG, "supportMultiWindow 方法不存在", e);
         } catch (IllegalAccessException e) {
-            Log.e("MiBarrage", "访问权限不足", e);
+            Log.e(TAG, "访问权限不足", e);
         } catch (InvocationTargetException e) {
-            Log.e("MiBarrage", "方法内部抛出异常: " + e.getCause());
+            Log.e(TAG, "方法内部抛出异常: " + e.getCause());
         }
 
         return false;
@@ -398,7 +397,7 @@ public class UiUtils {
             Class<?> startActivityClass = ContextWrapper.class;
             ReflectionUtils.callObjectMethod(startActivityClass, context, "startActivityAsUser", paramTypes, argType);
         } catch (Exception e) {
-            Log.d("MiBarrage", "startActivityAsUser exception !!! Barrage", e);
+            Log.d(TAG, "startActivityAsUser exception !!! Barrage", e);
         }
 
     }
@@ -527,7 +526,7 @@ public class UiUtils {
      * The index numbering here is independent of getIsHideBackground.
      */
     public static Map<String, Integer> getPickedPosition(String packageName, BarrageSettingsPreferences sp) {
-        Map<String, Integer> result = new HashMap();
+        Map<String, Integer> result = new HashMap<>();
         byte index = -1;
         switch(packageName.hashCode()) {
             case -695601689:
@@ -598,67 +597,67 @@ public class UiUtils {
 
         switch(index) {
             case 0:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionIqiyi());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionIqiyi());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionIqiyi());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionIqiyi());
             // Case 0 falls through to this break after filling the map, so it behaves like the
             // other cases.
             case -1:
             default:
                 break;
             case 1:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionYouku());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionYouku());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionYouku());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionYouku());
                 break;
             case 2:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionWechat());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionWechat());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionWechat());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionWechat());
                 break;
             case 3:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionMms());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionMms());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionMms());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionMms());
                 break;
             case 4:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionQQLive());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionQQLive());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionQQLive());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionQQLive());
                 break;
             case 5:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionWework());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionWework());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionWework());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionWework());
                 break;
             case 6:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionTopNews());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionTopNews());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionTopNews());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionTopNews());
                 break;
             case 7:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionQQ());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionQQ());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionQQ());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionQQ());
                 break;
             case 8:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionJd());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionJd());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionJd());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionJd());
                 break;
             case 9:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionDingDing());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionDingDing());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionDingDing());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionDingDing());
                 break;
             case 10:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionWeibo());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionWeibo());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionWeibo());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionWeibo());
                 break;
             case 11:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionTaobao());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionTaobao());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionTaobao());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionTaobao());
                 break;
             case 12:
-                result.put("key_custom_app_bubble_style_picked_position", sp.getBubbleStyleSelectedPositionAlipay());
-                result.put("key_custom_app_color_picked_position", sp.getColorPickedPositionAlipay());
+                result.put(Constants.KEY_BUBBLE_POSITION, sp.getBubbleStyleSelectedPositionAlipay());
+                result.put(Constants.KEY_COLOR_POSITION, sp.getColorPickedPositionAlipay());
         }
 
         // This fills the defaults whenever no branch matched, so callers can unbox both keys
         // without a null check.
         if (result.size() == 0) {
-            result.put("key_custom_app_bubble_style_picked_position", 0);
-            result.put("key_custom_app_color_picked_position", 0);
+            result.put(Constants.KEY_BUBBLE_POSITION, 0);
+            result.put(Constants.KEY_COLOR_POSITION, 0);
         }
 
         return result;
@@ -732,7 +731,7 @@ public class UiUtils {
      */
     public static boolean isRejectInCallOn(Context context) {
         if (GameDockManager.getService(context) == null) {
-            Log.d("MiBarrage", "game dock service is null");
+            Log.d(TAG, "game dock service is null");
         }
 
         return GameDockManager.isDisturbCallLiteOn(context);
@@ -745,7 +744,7 @@ public class UiUtils {
     public static boolean isVoiceOrVideoCall(StatusBarNotification sbn, List<String> customList) {
         if (sbn.getNotification().fullScreenIntent != null) {
             return true;
-        } else if ("missed_call".equals(sbn.getTag())) {
+        } else if (Constants.MISSED_CALL_NOTIFICATION_TAG.equals(sbn.getTag())) {
             return true;
         } else {
             List<String> filterList = sFilterBlackListNotification;
@@ -753,8 +752,8 @@ public class UiUtils {
                 for (String blackMessage : filterList) {
                     // String.valueOf turns missing text into the string "null", so a notification
                     // without text is searched instead of throwing.
-                    if (String.valueOf(sbn.getNotification().extras.getCharSequence("android.text")).contains(blackMessage)) {
-                        Log.d("MiBarrage", "Black List Message {" + blackMessage + "}");
+                    if (String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).contains(blackMessage)) {
+                        Log.d(TAG, "Black List Message {" + blackMessage + "}");
                         return true;
                     }
                 }
@@ -773,8 +772,8 @@ public class UiUtils {
             return false;
         } else {
             Bundle extras = sbn.getNotification().extras;
-            int max = extras.getInt("android.progressMax", 0);
-            boolean indeterminate = extras.getBoolean("android.progressIndeterminate");
+            int max = extras.getInt(Notification.EXTRA_PROGRESS_MAX, 0);
+            boolean indeterminate = extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE);
             return max != 0 || indeterminate;
         }
     }
@@ -783,22 +782,22 @@ public class UiUtils {
      * Sizes outside 0 to 4 get the default 18, which is the same as size 2.
      */
     public static float getFontSize(int size) {
-        float fontSize = 18.0F;
+        float fontSize = Constants.BARRAGE_FONT_SIZE_DEFAULT;
         switch(size) {
             case 0:
-                fontSize = 14.0F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SUPER_SMALL;
                 break;
             case 1:
-                fontSize = 16.0F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SMALL;
                 break;
             case 2:
-                fontSize = 18.0F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_DEFAULT;
                 break;
             case 3:
-                fontSize = 20.0F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_BIG;
                 break;
             case 4:
-                fontSize = 22.0F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SUPER_BIG;
         }
 
         return fontSize;
@@ -808,22 +807,22 @@ public class UiUtils {
      * Sizes outside 0 to 4 get scale 1.0, the same as size 2.
      */
     public static float getFontSizeScale(int size) {
-        float fontSize = 1.0F;
+        float fontSize = Constants.BARRAGE_FONT_SIZE_SCALE_NORMAL;
         switch(size) {
             case 0:
-                fontSize = 0.6F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SCALE_SUPER_SMALL;
                 break;
             case 1:
-                fontSize = 0.8F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SCALE_SMALL;
                 break;
             case 2:
-                fontSize = 1.0F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SCALE_NORMAL;
                 break;
             case 3:
-                fontSize = 1.1F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SCALE_BIG;
                 break;
             case 4:
-                fontSize = 1.2F;
+                fontSize = Constants.BARRAGE_FONT_SIZE_SCALE_SUPER_BIG;
         }
 
         return fontSize;
@@ -839,28 +838,28 @@ public class UiUtils {
      * input beyond 3.
      */
     public static float getSpeedLevel(int level) {
-        float speedLevel = 0.7F;
+        float speedLevel = Constants.BARRAGE_SPEED_NORMAL;
         switch(level) {
             case 0:
-                speedLevel = 1.2F;
+                speedLevel = Constants.BARRAGE_SPEED_SLOW;
                 break;
             case 1:
             default:
-                speedLevel = 0.7F;
+                speedLevel = Constants.BARRAGE_SPEED_NORMAL;
                 break;
             case 2:
-                speedLevel = 0.6F;
+                speedLevel = Constants.BARRAGE_SPEED_FAST;
                 break;
             case 3:
-                speedLevel = 0.4F;
+                speedLevel = Constants.BARRAGE_SPEED_SUPER_FAST;
         }
 
         return speedLevel;
     }
 
     static {
-        sFilterBlackListNotification.add("[语音通话]");
-        sFilterBlackListNotification.add("[视频通话]");
+        sFilterBlackListNotification.add(Constants.VOICE_CALL_NOTIFICATION_TAG);
+        sFilterBlackListNotification.add(Constants.VIDEO_CALL_NOTIFICATION_TAG);
         sFilterBlackListNotification.add("语音通话");
         sFilterBlackListNotification.add("视频通话");
         sFilterBlackListNotification.add("正在呼叫你");
