@@ -144,7 +144,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
 
     private String currentScenePackage;
     private int maxLength = 0;
-    private InputFilter[] bArray = new InputFilter[1];
+    private InputFilter[] lengthFilters = new InputFilter[1];
 
     private HashMap<Integer, Integer> maxLinesPair;
     private static final int TOUCHABLE_INSETS_REGION = 3;
@@ -209,7 +209,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
     private void initWindowAndView() {
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mView = setUpView(mContext);
-        mReplyFloatWindowParamsY = 120;
+        mReplyFloatWindowParamsY = Constants.Y_OFFSET_FLOAT;
     }
 
     private void initCallback() {
@@ -242,7 +242,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                     if (initFrom == 0 && mPreferences.getQuickReplyEnable(mContext)) {
                         Log.d(TAG, "a barrrage come, package = " + danmaku.packageName + ", userid = " + danmaku.appUserId);
                         // Telecom barrages return before the paused view would be resumed.
-                        if ("com.android.server.telecom".equals(danmaku.packageName)) { // skip barrages from telecom
+                        if (Constants.PKG_PHONE.equals(danmaku.packageName)) { // skip barrages from telecom
                             return;
                         }
                         if (mBarrageView.isPaused()) {
@@ -278,7 +278,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                     // Preview barrages (initFrom 1) have no notification and no icon to reply with.
                     if (initFrom != 0) return true;
                     // Only the first barrage in the clicked set is used as the reply target.
-                    BaseBarrage[] barrages = (BaseBarrage[]) danmus.getCollection()
+                    BaseBarrage[] barrages = danmus.getCollection()
                                                                    .toArray(new BaseBarrage[0]);
                     mBaseBarrage = barrages[0];
                     Log.d(TAG, "package: " + mBaseBarrage.packageName + " userid: " + mBaseBarrage.appUserId);
@@ -294,7 +294,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                 public boolean onDanmakuLongClick(IDanmus danmus) {
                     Log.d(TAG, "Long press the danmaku");
                     if (initFrom != 0) return true;
-                    BaseBarrage[] barrages = (BaseBarrage[]) danmus.getCollection()
+                    BaseBarrage[] barrages = danmus.getCollection()
                                                                    .toArray(new BaseBarrage[0]);
                     mBaseBarrage = barrages[0];
                     Log.d(TAG, "package: " + mBaseBarrage.packageName + " userid: " + mBaseBarrage.appUserId);
@@ -317,7 +317,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
 
             // The manager is created only when the barrage view exists. Both add paths call it
             // without a null check.
-            mBarrageShowManager = new BarrageShowManager(mBarrageView, 0, 4);
+            mBarrageShowManager = new BarrageShowManager(mBarrageView, Constants.COOLING_TIME,
+                    Constants.MAX_SHOW_DANMU_NUMBER);
         }
     }
 
@@ -345,7 +346,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         mReplyFloatWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         // The height is a fixed 120 px and the width wraps the content, so long messages rely on
         // the max width and length filter set on messageView.
-        mReplyFloatWmParams.height = 120;
+        mReplyFloatWmParams.height = Constants.FLOAT_REPLY_WINDOW_PARAMS_HEIGHT;
         mReplyFloatWmParams.setTitle("barrageReplyWindow");
     }
 
@@ -362,15 +363,15 @@ public class BarrageWindowUtils implements View.OnClickListener {
         mFloatBallWmParams.y = mFloatBallWmParamsY;
         mFloatBallWmParams.alpha = 1.0f;
         mFloatBallWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mFloatBallWmParams.height = 120;
+        mFloatBallWmParams.height = Constants.FLOAT_BALL_WINDOW_PARAMS_HEIGHT;
     }
 
     private void initFloatView() {
         //reply float view
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         replyFloatView = layoutInflater.inflate(R.layout.barrage_reply_float_view, null);
-        mIconReply = (ImageView) replyFloatView.findViewById(R.id.icon_reply);
-        messageView = (TextView) replyFloatView.findViewById(R.id.reply_message);
+        mIconReply = replyFloatView.findViewById(R.id.icon_reply);
+        messageView = replyFloatView.findViewById(R.id.reply_message);
         float maxWidth;
         // Landscape allows 34 characters within 479dp and portrait allows 14 within 197dp. This
         // must match updateReplyWindowParams, which reapplies the values on rotation.
@@ -386,10 +387,10 @@ public class BarrageWindowUtils implements View.OnClickListener {
         messageView.setMaxWidth((int) maxWidth);
         // The length filter also applies to setText, so longer barrage messages are cut to
         // maxLength in the reply window.
-        bArray[0] = new InputFilter.LengthFilter(maxLength);
-        messageView.setFilters(bArray);
-        mOpenLayoutView = (LinearLayout) replyFloatView.findViewById(R.id.reply_linear_layout);
-        mReplyLayoutView = (LinearLayout) replyFloatView.findViewById(R.id.reply_linear_layout_2);
+        lengthFilters[0] = new InputFilter.LengthFilter(maxLength);
+        messageView.setFilters(lengthFilters);
+        mOpenLayoutView = replyFloatView.findViewById(R.id.reply_linear_layout);
+        mReplyLayoutView = replyFloatView.findViewById(R.id.reply_linear_layout_2);
         mOpenLayoutView.setOnClickListener(replyListener);
         mReplyLayoutView.setOnClickListener(replyListener);
         // The touch listener goes on the root view because that is where ACTION_OUTSIDE is
@@ -398,7 +399,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
 
         //float ball and its expanded icon row
         floatBallView = layoutInflater.inflate(R.layout.barrage_float_ball_unexpanded_view, null);
-        floatBallRootLayout = (RelativeLayout) floatBallView.findViewById(R.id.root_float_ball_view);
+        floatBallRootLayout = floatBallView.findViewById(R.id.root_float_ball_view);
         floatBallView.setOnTouchListener(touchListener);
         floatBallExpandedView = layoutInflater.inflate(R.layout.barrage_float_ball_expanded_view, null);
         wechatImgView = findFloatBallIcon(R.id.icon_wechat);
@@ -421,7 +422,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
     }
 
     private ImageView findFloatBallIcon(int id) {
-        ImageView icon = (ImageView) floatBallExpandedView.findViewById(id);
+        ImageView icon = floatBallExpandedView.findViewById(id);
         icon.setOnClickListener(this);
         return icon;
     }
@@ -460,7 +461,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (mHideFloatReplyWindow == null) {
             // The reply window hides itself after 3 s. The 1 s tick only logs the remaining
             // seconds.
-            mHideFloatReplyWindow = new CountDownTimer(3000, 1000) {
+            mHideFloatReplyWindow = new CountDownTimer(Constants.COUNT_DOWN_TIMER_THREE, Constants.COUNT_DOWN_TIMER_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     Log.d(TAG, "Seconds remaining: " + millisUntilFinished / 1000);
@@ -511,7 +512,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (mHideFloatBallViewTimer == null) {
             // The float ball is removed 3 s after drawing finishes, but removeFloatBallView keeps
             // it if barrages are still visible.
-            mHideFloatBallViewTimer = new CountDownTimer(3000, 1000) {
+            mHideFloatBallViewTimer = new CountDownTimer(Constants.COUNT_DOWN_TIMER_THREE, Constants.COUNT_DOWN_TIMER_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -529,7 +530,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (mHideFloatBallExpandedViewTimer == null) {
             // The expanded view is checked 10 s after showing. removefloatBallExpandedView
             // restarts this timer while barrages remain visible.
-            mHideFloatBallExpandedViewTimer = new CountDownTimer(10000, 1000) {
+            mHideFloatBallExpandedViewTimer = new CountDownTimer(Constants.COUNT_DOWN_TIMER_TEN, Constants.COUNT_DOWN_TIMER_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -570,8 +571,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
         }
         isFloated = true;
         Log.d(TAG, "Reply Float Window Show");
-        MiuiBarrageAnalytics.trackClickEvent(barrage.packageName, getCurrentScenePackage(), "弹幕",
-                                             "打开小窗按钮曝光");
+        MiuiBarrageAnalytics.trackClickEvent(barrage.packageName, getCurrentScenePackage(),
+                Constants.TRACK_PARAMS_VALUE_CLICK_ELEMENT_V1, Constants.TRACK_PARAMS_VALUE_AFTER_CLICK_V1);
     }
 
     public void hideReplyWindow() {
@@ -604,12 +605,12 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (appUserId == 0) {
             return pkgBallAddedList.contains(packageName);
         } else {
-            return pkgBallAddedList.contains(packageName + "_clone");
+            return pkgBallAddedList.contains(packageName + Constants.CLONE_APP_PKG_SUFFIX);
         }
     }
 
     private void addPkg2Ball(final String packageName, final int appUserId) {
-        pkgBallAddedList.add(appUserId == 0 ? packageName : packageName + "_clone");
+        pkgBallAddedList.add(appUserId == 0 ? packageName : packageName + Constants.CLONE_APP_PKG_SUFFIX);
     }
 
     public void removeAllFloatBallView() {
@@ -766,9 +767,9 @@ public class BarrageWindowUtils implements View.OnClickListener {
             if (floatBallRootLayout != null && floatBallRootLayout.getChildCount() == 1 && pkgBallAddedList != null) {
                 String packageName = pkgBallAddedList.get(0);
                 int appUserId = 0;
-                if (packageName.endsWith("_clone")) {
-                    packageName = packageName.split("_clone")[0];
-                    appUserId = 999; // user id of the cloned app
+                if (packageName.endsWith(Constants.CLONE_APP_PKG_SUFFIX)) {
+                    packageName = packageName.split(Constants.CLONE_APP_PKG_SUFFIX)[0];
+                    appUserId = Constants.NUM_USER_ID; // user id of the cloned app
                 }
                 UiUtils.startAppWindow(mContext, packageName, appUserId);
                 return;
@@ -808,7 +809,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
     private void updateExpandedView(String packageName, int appUserId) {
         if (pkgBallAddedList != null) {
             switch (packageName) {
-                case "com.tencent.mm":
+                case Constants.PKG_WECHAT:
                     if (appUserId == 0) {
                         wechatImgView.setImageBitmap(UiUtils.getCirleBitmap(
                                 UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
@@ -820,14 +821,14 @@ public class BarrageWindowUtils implements View.OnClickListener {
                     } else {
                         wechatCloneImgView.setImageBitmap(UiUtils.getCirleBitmap(
                                 UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
-                        if (pkgBallAddedList.contains(packageName + "_clone")) {
+                        if (pkgBallAddedList.contains(packageName + Constants.CLONE_APP_PKG_SUFFIX)) {
                             wechatCloneImgView.setVisibility(View.VISIBLE);
                         } else {
                             wechatCloneImgView.setVisibility(View.GONE);
                         }
                     }
                     break;
-                case "com.tencent.mobileqq":
+                case Constants.PKG_QQ:
                     if (appUserId == 0) {
                         qqImgView.setImageBitmap(UiUtils.getCirleBitmap(
                                 UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
@@ -839,14 +840,14 @@ public class BarrageWindowUtils implements View.OnClickListener {
                     } else {
                         qqCloneImgView.setImageBitmap(UiUtils.getCirleBitmap(
                                 UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
-                        if (pkgBallAddedList.contains(packageName + "_clone")) {
+                        if (pkgBallAddedList.contains(packageName + Constants.CLONE_APP_PKG_SUFFIX)) {
                             qqCloneImgView.setVisibility(View.VISIBLE);
                         } else {
                             qqCloneImgView.setVisibility(View.GONE);
                         }
                     }
                     break;
-                case "com.tencent.wework":
+                case Constants.PKG_WEWORK:
                     weworkImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -855,7 +856,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         weworkImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.alibaba.android.rimet":
+                case Constants.PKG_DINGDING:
                     dingdingImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -864,7 +865,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         dingdingImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.android.mms":
+                case Constants.PKG_MMS:
                     mmsImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -873,7 +874,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         mmsImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.eg.android.AlipayGphone":
+                case Constants.PKG_ALIPAY:
                     alipayImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -882,7 +883,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         alipayImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.sina.weibo":
+                case Constants.PKG_WEIBO:
                     if (appUserId == 0) {
                         weiboImgView.setImageBitmap(UiUtils.getCirleBitmap(
                                 UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
@@ -894,14 +895,14 @@ public class BarrageWindowUtils implements View.OnClickListener {
                     } else {
                         weiboCloneImgView.setImageBitmap(UiUtils.getCirleBitmap(
                                 UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
-                        if (pkgBallAddedList.contains(packageName + "_clone")) {
+                        if (pkgBallAddedList.contains(packageName + Constants.CLONE_APP_PKG_SUFFIX)) {
                             weiboCloneImgView.setVisibility(View.VISIBLE);
                         } else {
                             weiboCloneImgView.setVisibility(View.GONE);
                         }
                     }
                     break;
-                case "com.qiyi.video":
+                case Constants.PKG_IQIYI:
                     iqiyiImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -910,7 +911,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         iqiyiImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.youku.phone":
+                case Constants.PKG_YOUKU:
                     youkuImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -919,7 +920,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         youkuImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.ss.android.article.news":
+                case Constants.PKG_TOP_NEWS:
                     topNewsImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -928,7 +929,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         topNewsImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.tencent.qqlive":
+                case Constants.PKG_QQLIVE:
                     qqliveImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -937,7 +938,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         qqliveImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.taobao.taobao":
+                case Constants.PKG_TAOBAO:
                     taobaoImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -946,7 +947,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         taobaoImgView.setVisibility(View.GONE);
                     }
                     break;
-                case "com.jingdong.app.mall":
+                case Constants.PKG_JD:
                     jdImgView.setImageBitmap(UiUtils.getCirleBitmap(
                             UiUtils.drawable2Bitmap(UiUtils.getAppIconByUser(mContext, packageName, appUserId))));
                     if (pkgBallAddedList.contains(packageName)) {
@@ -984,9 +985,9 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (mWindowManager != null && mView != null && mWindowParams != null && hasAddView
                 && mPreferences.getShowAreaIndex() == 0) {
             if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
-                mWindowParams.y = UiUtils.dip2px(mContext, 29);
+                mWindowParams.y = UiUtils.dip2px(mContext, Constants.BARRAGE_WINDOW_LANDSCAPE_PARAMS_Y);
             } else {
-                mWindowParams.y = UiUtils.dip2px(mContext, 43.6f);
+                mWindowParams.y = UiUtils.dip2px(mContext, Constants.BARRAGE_WINDOW_PORTRAIT_PARAMS__Y);
             }
             // The trusted-overlay marker is applied again before each layout update so the updated
             // params keep it.
@@ -1005,19 +1006,19 @@ public class BarrageWindowUtils implements View.OnClickListener {
     }
 
     private void updateFloatBallWindowParams() {
-        if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation && "com.tencent.tmgp.sgame".equals(
+        if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation && Constants.PKG_GAME_KING_GLORY.equals(
                 getCurrentScenePackage())) {
             Log.d(TAG,
                   "update float ball window params for king of glory when orientation changed " + currentOrientation);
             // Landscape in that one scene package moves the ball anchor to x 750. Elsewhere it is
             // 250. The anchor is also the left limit when dragging.
-            mFloatBallWmParamsX = 750;
+            mFloatBallWmParamsX = Constants.X_OFFSET_750;
         } else {
-            mFloatBallWmParamsX = 250;
+            mFloatBallWmParamsX = Constants.X_OFFSET_250;
         }
         // Scene 2 in portrait starts the ball below the status bar. All other cases start at the
         // top.
-        if (2 == BarrageSettingsPreferences.getCurrentScene(mContext)
+        if (Constants.CURRENT_VIDEO_SCENE == BarrageSettingsPreferences.getCurrentScene(mContext)
                 && Configuration.ORIENTATION_PORTRAIT == currentOrientation) {
             mFloatBallWmParamsY = UiUtils.getStatusBarHeight(mContext);
         } else {
@@ -1039,8 +1040,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
                                                                                              .getDisplayMetrics());
         }
         messageView.setMaxWidth((int) maxWidth);
-        bArray[0] = new InputFilter.LengthFilter(maxLength);
-        messageView.setFilters(bArray);
+        lengthFilters[0] = new InputFilter.LengthFilter(maxLength);
+        messageView.setFilters(lengthFilters);
     }
 
     /**
@@ -1128,13 +1129,13 @@ public class BarrageWindowUtils implements View.OnClickListener {
                             // sendBarrage have no icon and keep their plain text.
                             if (danmaku.barrageDrawable != null) {
                                 danmaku.barrageDrawable.setBounds(0, 0, UiUtils.dip2px(mContext,
-                                                                                       18f * UiUtils.getFontSizeScale(
+                                                                                       Constants.DRAW_ICON_BOUNDS * UiUtils.getFontSizeScale(
                                                                                                mPreferences.getTextSizeLevel())),
                                                                   UiUtils.dip2px(mContext,
-                                                                                 18f * UiUtils.getFontSizeScale(
+                                                                                 Constants.DRAW_ICON_BOUNDS * UiUtils.getFontSizeScale(
                                                                                          mPreferences.getTextSizeLevel())));
                                 danmaku.text = createSpannable(danmaku.barrageDrawable, danmaku.barrageMsg);
-                                danmaku.paintIconwidth = UiUtils.dip2px(mContext, 15f);
+                                danmaku.paintIconwidth = UiUtils.dip2px(mContext, Constants.BARRAGE_PAINTICONWIDTH);
                             }
                             mBarrageView.invalidateDanmaku(danmaku, false);
                         }
@@ -1155,15 +1156,15 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (mBarrageView != null && mBaseBarrage != null) {
             mBaseBarrage.textColor = alpha;
             mBaseBarrage.barrageDrawable.setBounds(0, 0, UiUtils.dip2px(mContext,
-                                                                        18f * UiUtils.getFontSizeScale(
+                                                                        Constants.DRAW_ICON_BOUNDS * UiUtils.getFontSizeScale(
                                                                                 mPreferences.getTextSizeLevel())),
                                                    UiUtils.dip2px(mContext,
-                                                                  18f * UiUtils.getFontSizeScale(
+                                                                  Constants.DRAW_ICON_BOUNDS * UiUtils.getFontSizeScale(
                                                                           mPreferences.getTextSizeLevel())));
             SpannableStringBuilder spannableStringBuilder =
                     createSpannable(mBaseBarrage.barrageDrawable, mBaseBarrage.barrageMsg);
             mBaseBarrage.text = spannableStringBuilder;
-            mBaseBarrage.paintIconwidth = UiUtils.dip2px(mContext, 15f);
+            mBaseBarrage.paintIconwidth = UiUtils.dip2px(mContext, Constants.BARRAGE_PAINTICONWIDTH);
             mBarrageView.invalidateDanmaku(mBaseBarrage, paint);
         }
     }
@@ -1198,7 +1199,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         mWindowParams.format = PixelFormat.TRANSLUCENT;
 
         mWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mWindowParams.height = UiUtils.dip2px(context, 160);
+        mWindowParams.height = UiUtils.dip2px(context, Constants.BARRAGE_WINDOW_PARAMS_HEIGHT);
 
         int showAreaIndex = mPreferences.getShowAreaIndex();
         // Area 0 sits at the top with an offset for the orientation, area 1 in the vertical centre
@@ -1206,9 +1207,9 @@ public class BarrageWindowUtils implements View.OnClickListener {
         switch (showAreaIndex) {
             case 0:
                 if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
-                    mWindowParams.y = UiUtils.dip2px(context, 29);
+                    mWindowParams.y = UiUtils.dip2px(context, Constants.BARRAGE_WINDOW_LANDSCAPE_PARAMS_Y);
                 } else {
-                    mWindowParams.y = UiUtils.dip2px(context, 43.6f);
+                    mWindowParams.y = UiUtils.dip2px(context, Constants.BARRAGE_WINDOW_PORTRAIT_PARAMS__Y);
                 }
                 mWindowParams.gravity = Gravity.TOP;
                 break;
@@ -1266,11 +1267,11 @@ public class BarrageWindowUtils implements View.OnClickListener {
             return;
         }
 
-        if ("com.tencent.mm".equals(sbn.getPackageName())) { //for wechat
+        if (Constants.PKG_WECHAT.equals(sbn.getPackageName())) { //for wechat
             content = cutWeChatMsg(content);
         }
         // WhatsApp notifications with a null or empty tag are dropped and never shown.
-        if ("com.whatsapp".equals(sbn.getPackageName()) && (
+        if (Constants.PKG_WHATSAPP.equals(sbn.getPackageName()) && (
                 sbn.getTag() == null || sbn.getTag()
                                            .length() == 0)) { //for whatsapp
             Log.d(TAG, "NULL tag and remove it");
@@ -1301,7 +1302,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         // style-0 padding rule and replaces the colour computed above.
         if (5 == mPreferences.getBubbleStyleSelectedPosition()) {
             pickedPositionMap = UiUtils.getPickedPosition(muiltAppPkgName, mPreferences);
-            if (pickedPositionMap.get("key_custom_app_bubble_style_picked_position")
+            if (pickedPositionMap.get(Constants.KEY_BUBBLE_POSITION)
                                  .intValue() == 0
                     && mPreferences.getTextSizeLevel() == 3) {
                 paddingTop = 0;
@@ -1312,9 +1313,9 @@ public class BarrageWindowUtils implements View.OnClickListener {
             }
 
             color = UiUtils.getCustomAppTextColor(mContext.getResources(), pickedPositionMap.get(
-                    "key_custom_app_bubble_style_picked_position").intValue(),
+                    Constants.KEY_BUBBLE_POSITION).intValue(),
                                                   pickedPositionMap.get(
-                                                          "key_custom_app_color_picked_position")
+                                                          Constants.KEY_COLOR_POSITION)
                                                                    .intValue());
         }
 
@@ -1325,25 +1326,24 @@ public class BarrageWindowUtils implements View.OnClickListener {
         if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
             // Landscape keeps 31 characters and portrait keeps 11, each followed by "...".
             // Example: "Alice: hello world!" (19 chars) in portrait becomes "Alice: hell...".
-            if (msg.length() > 31) {
-                msg = msg.subSequence(0, 31) + "...";
+            if (msg.length() > Constants.MAXTEXT_LENGTH) {
+                msg = msg.subSequence(0, Constants.MAXTEXT_LENGTH) + "...";
             }
         } else {
-            if (msg.length() > 11) {
-                msg = msg.subSequence(0, 11) + "...";
+            if (msg.length() > Constants.MAXTEXT_LENGTH_PORTRAIT) {
+                msg = msg.subSequence(0, Constants.MAXTEXT_LENGTH_PORTRAIT) + "...";
             }
         }
 
-        Drawable icon = null;
-        icon = sbn.getNotification()
+        Drawable icon = sbn.getNotification()
                   .getSmallIcon()
                   .loadDrawable(mContext);
         // The icon is sized as a square: 18dp times the font scale of the current text size level,
         // so it follows the text size.
         icon.setBounds(0, 0, UiUtils.dip2px(mContext,
-                                            18f * UiUtils.getFontSizeScale(mPreferences.getTextSizeLevel())),
+                                            Constants.DRAW_ICON_BOUNDS * UiUtils.getFontSizeScale(mPreferences.getTextSizeLevel())),
                        UiUtils.dip2px(mContext,
-                                      18f * UiUtils.getFontSizeScale(mPreferences.getTextSizeLevel())));
+                                      Constants.DRAW_ICON_BOUNDS * UiUtils.getFontSizeScale(mPreferences.getTextSizeLevel())));
         SpannableStringBuilder spannableStringBuilder = createSpannable(icon, msg);
         danmaku.appUserId = sbn.getUserId();
         danmaku.packageName = muiltAppPkgName;
@@ -1352,8 +1352,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
         danmaku.paddingbottom = paddingBottom;
         danmaku.paddingright = 50;
         danmaku.paddingleft = 50;
-        danmaku.paintIconwidth = UiUtils.dip2px(mContext, 15f);
-        danmaku.priority = 0;
+        danmaku.paintIconwidth = UiUtils.dip2px(mContext, Constants.BARRAGE_PAINTICONWIDTH);
+        danmaku.priority = Constants.BARRAGE_PRIORITY;
         danmaku.isLive = isLive;
         // Stamping the barrage with the view's current time makes it appear immediately instead of
         // at a past or future moment.
@@ -1368,8 +1368,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
         // colour by setTextTransparent and keepAllBarrageInvisible.
         danmaku.barrageDrawable = icon;
         danmaku.barrageMsg = msg;
-        danmaku.contentIntent =
-                sbn.getNotification().contentIntent != null ? sbn.getNotification().contentIntent : null;
+        danmaku.contentIntent = sbn.getNotification().contentIntent;
         mBarrageShowManager.addDanmu(danmaku);
     }
 
@@ -1605,8 +1604,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
         }
 
         msg = msg.replaceAll("(\r\n|\r|\n|\n\r)","");
-        if (msg.length() > 31) {
-            msg = msg.subSequence(0, 31) + "...";
+        if (msg.length() > Constants.MAXTEXT_LENGTH) {
+            msg = msg.subSequence(0, Constants.MAXTEXT_LENGTH) + "...";
         }
 
         danmaku.text = msg;
@@ -1614,8 +1613,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
         danmaku.paddingbottom = paddingBottom;
         danmaku.paddingright = paddingRight;
         danmaku.paddingleft = paddingLeft;
-        danmaku.paintIconwidth = UiUtils.dip2px(mContext, 15f);
-        danmaku.priority = 0;
+        danmaku.paintIconwidth = UiUtils.dip2px(mContext, Constants.BARRAGE_PAINTICONWIDTH);
+        danmaku.priority = Constants.BARRAGE_PRIORITY;
         danmaku.isLive = isLive;
         danmaku.setTime(mBarrageView.getCurrentTime());
         danmaku.textSize = mPreferences.getTextFontSize(mContext);
@@ -1633,7 +1632,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
      * so the placeholder and substring(4) must stay in step.
      */
     private SpannableStringBuilder createSpannable(Drawable drawable, String msg) {
-        String text = "icon";
+        String text = Constants.PLACEHOLDER;
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
         ImageSpanCentre span = new ImageSpanCentre(drawable, DynamicDrawableSpan.ALIGN_CENTER);
         // The span covers only the placeholder, so the appended message draws as plain text. A
@@ -1678,8 +1677,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
             if (mBaseBarrage != null) {
                 Log.d(TAG, "Reply Click package: " + mBaseBarrage.packageName + " user id: " + mBaseBarrage.appUserId);
                 UiUtils.startFreeformWindow(mContext, mBaseBarrage);
-                MiuiBarrageAnalytics.trackClickEvent(mBaseBarrage.packageName, getCurrentScenePackage(), "打开小窗按钮",
-                                                     "打开小窗");
+                MiuiBarrageAnalytics.trackClickEvent(mBaseBarrage.packageName, getCurrentScenePackage(),
+                        Constants.TRACK_PARAMS_VALUE_CLICK_ELEMENT_V3, Constants.TRACK_PARAMS_VALUE_AFTER_CLICK_V3);
                 hideReplyWindow();
             }
         }
@@ -1691,8 +1690,8 @@ public class BarrageWindowUtils implements View.OnClickListener {
             if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 if (mBaseBarrage != null) {
                     MiuiBarrageAnalytics.trackClickEvent(mBaseBarrage.packageName,
-                                                         getCurrentScenePackage(), "点击非按钮区域",
-                                                         "打开小窗按钮收起");
+                                                         getCurrentScenePackage(), Constants.TRACK_PARAMS_VALUE_CLICK_ELEMENT_V2,
+                                                         Constants.TRACK_PARAMS_VALUE_AFTER_CLICK_V2);
                     hideReplyWindow();
                     Log.d(TAG, "ACTION_OUTSIDE");
                 }
@@ -1734,37 +1733,37 @@ public class BarrageWindowUtils implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.icon_wechat) {
-            UiUtils.startAppWindow(mContext, "com.tencent.mm", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_WECHAT, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_wechat_clone) {
-            UiUtils.startAppWindow(mContext, "com.tencent.mm", 999);
+            UiUtils.startAppWindow(mContext, Constants.PKG_WECHAT, Constants.NUM_USER_ID);
         } else if (id == R.id.icon_qq) {
-            UiUtils.startAppWindow(mContext, "com.tencent.mobileqq", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_QQ, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_qq_clone) {
-            UiUtils.startAppWindow(mContext, "com.tencent.mobileqq", 999);
+            UiUtils.startAppWindow(mContext, Constants.PKG_QQ, Constants.NUM_USER_ID);
         } else if (id == R.id.icon_wework) {
-            UiUtils.startAppWindow(mContext, "com.tencent.wework", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_WEWORK, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_dingding) {
-            UiUtils.startAppWindow(mContext, "com.alibaba.android.rimet", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_DINGDING, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_mms) {
-            UiUtils.startAppWindow(mContext, "com.android.mms", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_MMS, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_alipay) {
-            UiUtils.startAppWindow(mContext, "com.eg.android.AlipayGphone", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_ALIPAY, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_weibo) {
-            UiUtils.startAppWindow(mContext, "com.sina.weibo", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_WEIBO, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_weibo_clone) {
-            UiUtils.startAppWindow(mContext, "com.sina.weibo", 999);
+            UiUtils.startAppWindow(mContext, Constants.PKG_WEIBO, Constants.NUM_USER_ID);
         } else if (id == R.id.icon_iqiyi) {
-            UiUtils.startAppWindow(mContext, "com.qiyi.video", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_IQIYI, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_youku) {
-            UiUtils.startAppWindow(mContext, "com.youku.phone", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_YOUKU, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_qqlive) {
-            UiUtils.startAppWindow(mContext, "com.tencent.qqlive", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_QQLIVE, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_top_news) {
-            UiUtils.startAppWindow(mContext, "com.ss.android.article.news", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_TOP_NEWS, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_taobao) {
-            UiUtils.startAppWindow(mContext, "com.taobao.taobao", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_TAOBAO, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_jd) {
-            UiUtils.startAppWindow(mContext, "com.jingdong.app.mall", 0);
+            UiUtils.startAppWindow(mContext, Constants.PKG_JD, Constants.NUM_USER_ID_OWNER);
         } else if (id == R.id.icon_close) {
             closeBackToFloatBall();
         }
@@ -1850,16 +1849,16 @@ public class BarrageWindowUtils implements View.OnClickListener {
             if (lineText != null) {
                 // The same prefix rule is applied to the per-line text and, when lineText is null,
                 // to the whole barrage text.
-                if(lineText.startsWith("icon")) {
+                if(lineText.startsWith(Constants.PLACEHOLDER)) {
                     c.drawText(lineText.substring(4), left + danmaku.paintIconwidth,
-                            top + UiUtils.dip2px(mContext, 1.8f), paint);
+                            top + UiUtils.dip2px(mContext, Constants.BARRAGE_DRAWSTROKE), paint);
                 } else {
                     c.drawText(lineText, left, top, paint);
                 }
             } else {
-                if(danmaku.text.toString().startsWith("icon")) {
+                if(danmaku.text.toString().startsWith(Constants.PLACEHOLDER)) {
                     c.drawText(danmaku.text.toString().substring(4), left + danmaku.paintIconwidth,
-                            top + UiUtils.dip2px(mContext, 1.8f), paint);
+                            top + UiUtils.dip2px(mContext, Constants.BARRAGE_DRAWSTROKE), paint);
                 } else {
                     c.drawText(danmaku.text.toString(), left, top, paint);
                 }
@@ -1953,11 +1952,11 @@ public class BarrageWindowUtils implements View.OnClickListener {
                         });
                         try {
                             Class<?> cls = objects[0].getClass();
-                            Method num = cls.getMethod("setTouchableInsets", int.class);
+                            Method setTouchableInsets = cls.getMethod("setTouchableInsets", int.class);
                             // TOUCHABLE_INSETS_REGION makes the window manager treat only
                             // touchableRegion as touchable. The region has to be written into the
                             // insets object after this mode is set, on every compute pass.
-                            num.invoke(objects[0], TOUCHABLE_INSETS_REGION);
+                            setTouchableInsets.invoke(objects[0], TOUCHABLE_INSETS_REGION);
                             Field region = cls.getDeclaredField("touchableRegion");
                             region.setAccessible(true);
                             region.set(objects[0], mRegion);

@@ -340,7 +340,7 @@ public class Constants {
 
 
     //-----------------------Text Cache Record------------------------
-    public static final String PLACHOLDER = "icon";
+    public static final String PLACEHOLDER = "icon";
     /**
      * Each index constant equals the number in its name.
      */
