@@ -2,6 +2,7 @@ package com.xiaomi.barrage.manager;
 
 import com.xiaomi.barrage.controller.IBarrageView;
 import com.xiaomi.barrage.danmu.model.BaseBarrage;
+import com.xiaomi.barrage.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,9 +42,9 @@ public class BarrageShowManager {
         // Below the cap, a new slot is always added, so the list grows until it holds
         // maxShowDanmuNumber times.
         if (timeList.size() < maxShowDanmuNumber) {
-            if (timeList.size() > 0 && currentTime < timeList.get(timeList.size() - 1) + 1200) {
+            if (timeList.size() > 0 && currentTime < timeList.get(timeList.size() - 1) + Constants.TIME_SPACE) {
                 //保证上一条弹幕入场动画和该弹幕的入场间隔大于1200ms,避免重叠
-                currentTime = timeList.get(timeList.size() - 1) + 1200;
+                currentTime = timeList.get(timeList.size() - 1) + Constants.TIME_SPACE;
             }
             danmu.setTime(currentTime);
             timeList.add(currentTime);
@@ -55,9 +56,9 @@ public class BarrageShowManager {
             if ((currentTime - timeList.get(0)) > (danmu.getDuration() + coolingTime)) {
                 //当前弹幕显示时间与最早即将展示弹幕的时间的差值 > duration + coolingTime
                 //在屏幕中弹幕已经消失，更新时间
-                if (currentTime < timeList.get(timeList.size() - 1) + 1200) {
+                if (currentTime < timeList.get(timeList.size() - 1) + Constants.TIME_SPACE) {
                     //保证上一条弹幕入场动画和该弹幕的入场间隔大于1200ms,避免重叠
-                    currentTime = timeList.get(timeList.size() - 1) + 1200;
+                    currentTime = timeList.get(timeList.size() - 1) + Constants.TIME_SPACE;
                 }
                 danmu.setTime(currentTime);
                 timeList.remove(0);
@@ -66,9 +67,9 @@ public class BarrageShowManager {
             } else {
                 //弹幕未消失，更新时间
                 long time = (mDanmuView.getCurrentTime() + timeList.get(0) + danmu.getDuration() + coolingTime - currentTime);
-                if (time < timeList.get(timeList.size() - 1) + 1200) {
+                if (time < timeList.get(timeList.size() - 1) + Constants.TIME_SPACE) {
                     //保证上一条弹幕入场动画和该弹幕的入场间隔大于1200ms,避免重叠
-                    time = timeList.get(timeList.size() - 1) + 1200;
+                    time = timeList.get(timeList.size() - 1) + Constants.TIME_SPACE;
                 }
                 danmu.setTime(time);
                 // Overwrites the earliest slot instead of removing it, so the list size stays at

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.xiaomi.barrage.utils.Constants;
+
 public class BarragePreferenceStore {
 	/**
 	 * All reads go through ContentResolver.call on this provider authority; the method name passed
@@ -17,7 +19,7 @@ public class BarragePreferenceStore {
 	public static int getPreferenceInt(String key, int defaultValue, ContentResolver contentResolver) {
 		int value = defaultValue;
         Bundle preferBundle = new Bundle();
-        preferBundle.putInt("default", defaultValue);
+        preferBundle.putInt(Constants.PREF_DEFAULT_STR, defaultValue);
         // The key travels as the call's arg string, with the fallback under "default"; a null
         // Bundle (no provider or no result) leaves the default.
         Bundle receivebundle = callPreference(key, preferBundle, contentResolver);
@@ -36,10 +38,10 @@ public class BarragePreferenceStore {
         Bundle bundle = new Bundle();
         // Here the key travels inside the Bundle under "key", with "type" 2 and the command "GET"
         // as the call's arg.
-        bundle.putInt("type", 2);
-        bundle.putString("key", key);
-        bundle.putString("default", defaultValue);
-        Bundle resultBundle = callPreferenceForApplicationSwitch("GET", bundle, contentResolver);
+        bundle.putInt(Constants.PREF_TYPE_STR, Constants.PREF_TYPE_STRING);
+        bundle.putString(Constants.PREF_KEY_STR, key);
+        bundle.putString(Constants.PREF_DEFAULT_STR, defaultValue);
+        Bundle resultBundle = callPreferenceForApplicationSwitch(Constants.PREF_GET_STR, bundle, contentResolver);
         if(resultBundle != null){
         	// A null result or a missing key both fall back to defaultValue.
         	value = resultBundle.getString(key, defaultValue);
@@ -54,11 +56,11 @@ public class BarragePreferenceStore {
 	 * @param contentResolver ContentResolver
 	 * */
 	private static Bundle callPreference(String getCommand, Bundle args, ContentResolver contentResolver){
-		return contentResolver.call(Uri.parse(PREF_URI), "isFeatureSupport", getCommand, args);
+		return contentResolver.call(Uri.parse(PREF_URI), Constants.REMOTE_METHOD_NAME_IS_FEATURE_SUPPORT, getCommand, args);
 	}
 
 	private static Bundle callPreferenceForApplicationSwitch(String getCommand, Bundle args, ContentResolver contentResolver){
-		return contentResolver.call(Uri.parse(PREF_URI.toString()), "callPreference", getCommand, args);
+		return contentResolver.call(Uri.parse(PREF_URI), Constants.REMOTE_METHOD_NAME_CALLPREFERENCE, getCommand, args);
 	}
 
 

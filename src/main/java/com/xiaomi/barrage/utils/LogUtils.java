@@ -17,7 +17,7 @@ public class LogUtils {
 
     public static void d(String msg) {
         if (DEBUG) {
-            Log.d("MiBarrage", msg);
+            Log.d(TAG, msg);
         }
     }
 }

@@ -37,10 +37,10 @@ public class MiuiBarrageAnalytics {
         Log.d(TAG, "track now appName=" + appName + " gameApp=" + gameApp
                 + " click_element=" + clickElement + " after_click=" + afterClick);
         Map<String, Object> params = new HashMap<>();
-        params.put("app_pkg", appName);
-        params.put("pkg_name", gameApp);
-        params.put("click_element", clickElement);
-        params.put("after_click_status", afterClick);
-        sOneTrack.track("gamebooster_click_barrage_notice", params);
+        params.put(Constants.TRACK_PARAMS_KEY_BARRAGE_APP_NAME, appName);
+        params.put(Constants.TRACK_PARAMS_KEY_GAME_APP_NAME, gameApp);
+        params.put(Constants.TRACK_PARAMS_KEY_CLICK_ELEMENT, clickElement);
+        params.put(Constants.TRACK_PARAMS_KEY_AFTER_CLICK, afterClick);
+        sOneTrack.track(Constants.TRACK_CLICK_BARRAGE_EVENT, params);
     }
 }

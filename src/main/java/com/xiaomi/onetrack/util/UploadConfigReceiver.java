@@ -27,7 +27,7 @@ class UploadConfigReceiver extends BroadcastReceiver {
 
             String localPackageName = AppInfo.getPackageName();
 
-            if (TextUtils.isEmpty(targetPackageName) || "".equals(targetPackageName)) {
+            if (TextUtils.isEmpty(targetPackageName)) {
                 return;
             }
 

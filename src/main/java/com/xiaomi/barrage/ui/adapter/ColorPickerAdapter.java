@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.xiaomi.barrage.R;
 
 public class ColorPickerAdapter extends BaseAdapter {
-	private int selectCount = 0;
+	private int selectedPosition = 0;
 	private LayoutInflater inflater;
 	private ImageView colorImgView;
 	private ImageView selectedImgView;
@@ -26,13 +26,13 @@ public class ColorPickerAdapter extends BaseAdapter {
 	 * defaultPos is not range-checked; a value outside 0 to 9 marks no item as selected.
 	 */
 	public ColorPickerAdapter(Context ctx, int defaultPos) {
-		 selectCount = defaultPos;
+		 selectedPosition = defaultPos;
 		 inflater = LayoutInflater.from(ctx);
 	}
 	
 	public void onItemSelect(int pos) {
 		// Redraws every visible row so the old selection's marker is hidden and the new one shown.
-		selectCount = pos;
+		selectedPosition = pos;
 		notifyDataSetChanged();
 	}
 	@Override
@@ -59,11 +59,11 @@ public class ColorPickerAdapter extends BaseAdapter {
 			 convertView = inflater.inflate(R.layout.color_picker_item, null);
 		}
 		
-		colorImgView = (ImageView) convertView.findViewById(R.id.color_image);
-		selectedImgView = (ImageView) convertView.findViewById(R.id.color_image_picked);
+		colorImgView = convertView.findViewById(R.id.color_image);
+		selectedImgView = convertView.findViewById(R.id.color_image_picked);
 
 		colorImgView.setBackgroundResource(colorArray[position]);
-		if (selectCount == position)
+		if (selectedPosition == position)
 		{
 			selectedImgView.setVisibility(View.VISIBLE);
 		}else {
