@@ -987,7 +987,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
             if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
                 mWindowParams.y = UiUtils.dip2px(mContext, Constants.BARRAGE_WINDOW_LANDSCAPE_PARAMS_Y);
             } else {
-                mWindowParams.y = UiUtils.dip2px(mContext, Constants.BARRAGE_WINDOW_PORTRAIT_PARAMS__Y);
+                mWindowParams.y = UiUtils.dip2px(mContext, Constants.BARRAGE_WINDOW_PORTRAIT_PARAMS_Y);
             }
             // The trusted-overlay marker is applied again before each layout update so the updated
             // params keep it.
@@ -1209,7 +1209,7 @@ public class BarrageWindowUtils implements View.OnClickListener {
                 if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
                     mWindowParams.y = UiUtils.dip2px(context, Constants.BARRAGE_WINDOW_LANDSCAPE_PARAMS_Y);
                 } else {
-                    mWindowParams.y = UiUtils.dip2px(context, Constants.BARRAGE_WINDOW_PORTRAIT_PARAMS__Y);
+                    mWindowParams.y = UiUtils.dip2px(context, Constants.BARRAGE_WINDOW_PORTRAIT_PARAMS_Y);
                 }
                 mWindowParams.gravity = Gravity.TOP;
                 break;

@@ -122,11 +122,11 @@ public class Constants {
     public static final int X_OFFSET_750 = 750;
     //---------------------------预览窗口设置参数---------------------------------
 
-    public static final float BARRAGE_WINDOW_PORTRAIT_PARAMS__Y = 43.6f;
+    public static final float BARRAGE_WINDOW_PORTRAIT_PARAMS_Y = 43.6f;
     public static final float BARRAGE_WINDOW_LANDSCAPE_PARAMS_Y = 29;
     //预览窗口高度
     public static final float BARRAGE_WINDOW_PARAMS_HEIGHT = 160f;
-    public static final float BARRAGE_WINDOW_PORTRAIT_FONT_SIZE_SUPER_PARAMS__Y = 120f;
+    public static final float BARRAGE_WINDOW_PORTRAIT_FONT_SIZE_SUPER_PARAMS_Y = 120f;
     public static final float BARRAGE_WINDOW_LANDSCAPE_FONT_SIZE_SUPER_PARAMS_Y = 90f;
 
     /**
