@@ -430,41 +430,39 @@ public class AntiCarsickService extends Service implements SensorEventListener {
         float heiSize = 0;
         if (index < 16) {
             if (x >= 0 && x <= layoutShortEdge * rowStart) {
-                float k = (float) (x / (layoutShortEdge * rowStart));
+                float k = x / (layoutShortEdge * rowStart);
                 widSize = k * ball_size;
             } else if (x > layoutShortEdge * rowStart && x <= layoutShortEdge * (rowStart + stepBallWidth)) {
-                float k = (float) ((x - layoutShortEdge * rowStart) / (layoutShortEdge * stepBallWidth));
+                float k = (x - layoutShortEdge * rowStart) / (layoutShortEdge * stepBallWidth);
                 widSize = k * (ball_second_size - ball_size) + ball_size;
             } else if (x > layoutShortEdge * (rowStart + stepBallWidth) && x <= layoutShortEdge * (rowStart + stepBallWidth * 2)) {
-                float k = (float) ((x - layoutShortEdge * (rowStart + stepBallWidth)) / (layoutShortEdge * stepBallWidth));
+                float k = (x - layoutShortEdge * (rowStart + stepBallWidth)) / (layoutShortEdge * stepBallWidth);
                 widSize = k * (ball_third_size - ball_second_size) + ball_second_size;
             } else if (x > layoutShortEdge * (rowStart + stepBallWidth * 2) && x <= layoutShortEdge * (stepBallWidth * 3)) {
-                float k = (float) ((x - layoutShortEdge * (rowStart + stepBallWidth * 2)) / (layoutShortEdge * (stepBallWidth * 3 - (rowStart + stepBallWidth * 2))));
+                float k = (x - layoutShortEdge * (rowStart + stepBallWidth * 2)) / (layoutShortEdge * (stepBallWidth * 3 - (rowStart + stepBallWidth * 2)));
                 widSize = k * -ball_third_size + ball_third_size;
             }
         } else {
             if (x >= layoutWidth * 0.5f - layoutShortEdge * rowStart && x <= layoutWidth * 0.5f) {
-                float k = (float) ((x - (layoutWidth * 0.5f - layoutShortEdge * rowStart)) / (layoutShortEdge * rowStart));
+                float k = (x - (layoutWidth * 0.5f - layoutShortEdge * rowStart)) / (layoutShortEdge * rowStart);
                 widSize = k * -ball_size + ball_size;
             } else if (x >= layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth) && x < layoutWidth * 0.5f - layoutShortEdge * rowStart) {
-                float k = (float) ((x - (layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth))) / (layoutShortEdge * stepBallWidth));
+                float k = (x - (layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth))) / (layoutShortEdge * stepBallWidth);
                 widSize = k * (ball_size - ball_second_size) + ball_second_size;
             } else if (x >= layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth * 2) && x < layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth)) {
-                float k = (float) ((x - (layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth * 2))) / (layoutShortEdge * stepBallWidth));
+                float k = (x - (layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth * 2))) / (layoutShortEdge * stepBallWidth);
                 widSize = k * (ball_second_size - ball_third_size) + ball_third_size;
             } else if (x >= layoutWidth * 0.5f - layoutShortEdge * stepBallWidth * 3 && x < layoutWidth * 0.5f - layoutShortEdge * (rowStart + stepBallWidth * 2)) {
-                float k = (float) ((x - (layoutWidth * 0.5f - layoutShortEdge * stepBallWidth * 3)) / (layoutShortEdge * (stepBallWidth * 3 - (rowStart + stepBallWidth * 2))));
+                float k = (x - (layoutWidth * 0.5f - layoutShortEdge * stepBallWidth * 3)) / (layoutShortEdge * (stepBallWidth * 3 - (rowStart + stepBallWidth * 2)));
                 widSize = k * ball_third_size;
             }
         }
 
         // The height factor uses layoutHeight, while the positions in callers use layoutLongEdge.
         if (y >= 0 && y <= layoutHeight * colBoundary) {
-            float k = (float) (y / (layoutHeight * colBoundary));
-            heiSize = k;
+            heiSize = y / (layoutHeight * colBoundary);
         } else if (y >= layoutHeight * (1 - colBoundary) && y <= layoutHeight + ball_size) {
-            float k = (float) ((layoutHeight - y) / (layoutHeight * colBoundary));
-            heiSize = k;
+            heiSize = (layoutHeight - y) / (layoutHeight * colBoundary);
         } else {
             heiSize = 1;
         }
@@ -493,8 +491,8 @@ public class AntiCarsickService extends Service implements SensorEventListener {
         this.params.width = pixelWH[0];
         this.params.height = pixelWH[1];
 
-        this.layoutWidth = pixelWH[0];
-        this.layoutHeight = pixelWH[1];
+        layoutWidth = pixelWH[0];
+        layoutHeight = pixelWH[1];
         animationXSpeed = newDensity > mSuperResolutionDensity ? fateX * rateDensitySpeed : fateX;
         animationYSpeed = newDensity <= mSuperResolutionDensity ? fateY : fateY * rateDensitySpeed;
         Log.d(TAG, "onConfigurationChanged， layoutWidth: " + layoutWidth + ", layoutHeight: "
@@ -502,8 +500,8 @@ public class AntiCarsickService extends Service implements SensorEventListener {
 
         windowManager.updateViewLayout(view, params);
 
-        this.layoutShortEdge = Math.min(this.layoutWidth, this.layoutHeight);
-        this.layoutLongEdge = Math.max(this.layoutWidth, this.layoutHeight);
+        layoutShortEdge = Math.min(layoutWidth, layoutHeight);
+        layoutLongEdge = Math.max(layoutWidth, layoutHeight);
         // Sizes are recomputed only on a density change and only on phones. A rotation alone keeps
         // them.
         if (newDensity != oldDensity && !mIsTablet) {
