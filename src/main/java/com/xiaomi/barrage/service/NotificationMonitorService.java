@@ -201,11 +201,11 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     public String getCurrentTopActivity() {
         String topActivity = null;
-        List<ActivityManager.RunningAppProcessInfo> mRunningProcess = mAm.getRunningAppProcesses();
-        if (mRunningProcess.isEmpty()) {
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = mAm.getRunningAppProcesses();
+        if (runningProcesses.isEmpty()) {
             return null;
         }
-        for (ActivityManager.RunningAppProcessInfo amProcess : mRunningProcess) {
+        for (ActivityManager.RunningAppProcessInfo amProcess : runningProcesses) {
             if (amProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 topActivity = amProcess.processName;
                 Log.d(TAG, "TopActivity: " + topActivity);

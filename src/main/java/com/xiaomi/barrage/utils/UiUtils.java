@@ -393,9 +393,8 @@ public class UiUtils {
     public static void startActivityAsUser(Context context, Intent intent, Bundle bundle, UserHandle user) {
         try {
             Class<?>[] paramTypes = new Class[]{Intent.class, Bundle.class, UserHandle.class};
-            Object[] argType = new Object[]{intent, bundle, user};
-            Class<?> startActivityClass = ContextWrapper.class;
-            ReflectionUtils.callObjectMethod(startActivityClass, context, "startActivityAsUser", paramTypes, argType);
+            Object[] args = new Object[]{intent, bundle, user};
+            ReflectionUtils.callObjectMethod(ContextWrapper.class, context, "startActivityAsUser", paramTypes, args);
         } catch (Exception e) {
             Log.d(TAG, "startActivityAsUser exception !!! Barrage", e);
         }
@@ -747,9 +746,8 @@ public class UiUtils {
         } else if (Constants.MISSED_CALL_NOTIFICATION_TAG.equals(sbn.getTag())) {
             return true;
         } else {
-            List<String> filterList = sFilterBlackListNotification;
-            if (filterList != null && filterList.size() != 0) {
-                for (String blackMessage : filterList) {
+            if (!sFilterBlackListNotification.isEmpty()) {
+                for (String blackMessage : sFilterBlackListNotification) {
                     // String.valueOf turns missing text into the string "null", so a notification
                     // without text is searched instead of throwing.
                     if (String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).contains(blackMessage)) {
